@@ -520,7 +520,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
     }
 
     @Override
-    public void onDateSelected(Date date) {
+    public void onDateSelected2(Date date) {
         if (date != null) {
             java.util.Calendar calendar = java.util.Calendar.getInstance();
             calendar.setTime(date);

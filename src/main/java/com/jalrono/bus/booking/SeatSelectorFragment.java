@@ -66,7 +66,7 @@ public class SeatSelectorFragment extends Fragment {
 		/**
 		 * Callback for when an item has been selected.
 		 */
-		public void onSeatsSelected2(BusSeatEntity busSeatEntity,
+		public void onSeatSelectionChanged(BusSeatEntity busSeatEntity,
 				HashMap<String, BusSeatDetail> selectedSeats);
 
 		public void onError(Exception e);
@@ -141,7 +141,7 @@ public class SeatSelectorFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						if (callbacks != null) {
-							callbacks.onSeatsSelected2(seatEntity, selectedSeats);
+							callbacks.onSeatSelectionChanged(seatEntity, selectedSeats);
 						}
 						// The callback runs before the fragment is popped, so the host receives
 						// the selection first.
@@ -218,7 +218,7 @@ public class SeatSelectorFragment extends Fragment {
 						getActivity(), deckMap.get(column).get(currentRow),
 						selectedSeats, true);
 				final BusSeatDetail seat = deckMap.get(column).get(
-						numberOfRows - 1);
+						currentRow);
 				seatView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -122,12 +122,12 @@ public class StationAutocompleteFragment extends BaseFragment {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Selection ends the host activity, not just this fragment.
+						// Selection closes this picker and returns to the host activity.
 						Station city = adapter.getItem(position);
 						if (callbacks != null) {
 							callbacks.onStationSelected(city);
 						}
-                        getHostActivity().finish();
+                        getHostActivity().onBackPressed();
 					}
 				});
 		searchInput.addTextChangedListener(new TextWatcher() {

@@ -70,6 +70,13 @@ public final class BusUtils {
     }
 
     /**
+     * False for a null or empty response; a failed request hands on null.
+     */
+    public static boolean isParsable(String response) {
+        return isNotEmpty(response);
+    }
+
+    /**
      * Returns null when either argument is null or empty, or when parsing fails. SimpleDateFormat
      * is lenient by default, so an out-of-range day rolls into the next month instead of failing.
      */

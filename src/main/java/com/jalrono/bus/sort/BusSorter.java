@@ -21,6 +21,11 @@ public final class BusSorter {
 	 */
 	private int sortDirection = -1;
 	public String sortKey = "Price";
+
+	/**
+	 * Set when new results arrive after the last sort; nothing reads it yet.
+	 */
+	private boolean dirty;
 	
 
 	/**
@@ -133,6 +138,10 @@ public final class BusSorter {
 
 	public void setSortDirection(int sortDirection) {
 		this.sortDirection = sortDirection;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
 	}
 	
 	/**

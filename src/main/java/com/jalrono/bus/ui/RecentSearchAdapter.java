@@ -134,7 +134,7 @@ public final class RecentSearchAdapter extends ArrayAdapter<BusBetween> {
 				// Date for the request, while the row shows it as "E dd MMM" without the year.
 				BusSearchRequest bw1 = new BusSearchRequest(bw.getOrgName(), bw.getDstName(), bw.getAdults(),
 						BusUtils.parseDate("E dd MMM yyyy", bw.getLeaveDate()), bw.getDistance());
-				((BusBetweenActivity) activity).a(bw1);
+				((BusBetweenActivity) activity).saveRecentSearch(bw1);
 			}
 
 		});

@@ -74,6 +74,9 @@ public class PushRegistrar {
 
             @Override
             public void onSentTagsSuccess(Map<String, String> map) {
+                // The e-mails are sent once; syncUserEmails skips them from now on.
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putBoolean("KEY_USER_EMAILS_SENT", true).apply();
                 // Tags are read back only in debuggable builds, and only after a successful send.
                 if (PackageUtils.isDebuggable(context)) {
                     PushManager.getTagsAsync(context, new PushManager.GetTagsListener() {

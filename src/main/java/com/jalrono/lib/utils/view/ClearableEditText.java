@@ -1,4 +1,4 @@
-package com.jalrono.bus.ui.widget;
+package com.jalrono.lib.utils.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import com.jalrono.bus.R;
+import com.jalrono.lib.utils.R;
 
-public class CleareableAutoCompleteTextView extends AutoCompleteTextView {
+public class ClearableEditText extends AutoCompleteTextView {
 
   /**
    * Field initializers run after the super constructor and before initView, so the drawable is
@@ -18,17 +18,17 @@ public class CleareableAutoCompleteTextView extends AutoCompleteTextView {
   public Drawable clearDrawable = getResources().getDrawable(R.drawable.ximage_button);
   public boolean cleared = false;
   
-  public CleareableAutoCompleteTextView(Context context) {
+  public ClearableEditText(Context context) {
     super(context);
     initView();
   }
 
-  public CleareableAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+  public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     initView();
   }
 
-  public CleareableAutoCompleteTextView(Context context, AttributeSet attrs) {
+  public ClearableEditText(Context context, AttributeSet attrs) {
     super(context, attrs);    
     initView();
   }
@@ -39,7 +39,7 @@ public class CleareableAutoCompleteTextView extends AutoCompleteTextView {
     setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        final AutoCompleteTextView et = CleareableAutoCompleteTextView.this;
+        final AutoCompleteTextView et = ClearableEditText.this;
         // Index 2 is the right-hand drawable; once it is hidden for empty text, taps fall through
         // untouched.
         if (et.getCompoundDrawables()[2] == null)
@@ -61,7 +61,7 @@ public class CleareableAutoCompleteTextView extends AutoCompleteTextView {
   }
   
   public void updateClearDrawable(){
-    if (CleareableAutoCompleteTextView.this == null || 
+    if (ClearableEditText.this == null || 
          getText().toString().equals("") || 
          getText().toString().length()==0 ){
       setCompoundDrawables(null, null, null, null);

@@ -1,0 +1,5 @@
+package com.jalrono.lib.utils;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

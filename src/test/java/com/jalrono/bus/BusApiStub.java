@@ -1,0 +1,50 @@
+package com.jalrono.bus;
+
+import com.jalrono.lib.utils.NetworkUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the bus API stand-in server (stubs/server) once per test run, on loopback at the port of
+ * NetworkUtils' local environment, and stops it when the JVM ends. Its request log goes to
+ * target/bus-api-server.log.
+ */
+public final class BusApiStub {
+
+    private static Process server;
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        String host = NetworkUtils.Environment.LOCAL.getHost();
+        String port = host.substring(host.indexOf(':') + 1);
+        try {
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/server/BusApiServer.java", port).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String line = out.readLine();
+            if (line == null || !line.startsWith("BusApiServer listening")) {
+                throw new IllegalStateException("bus API stand-in did not start: " + line);
+            }
+            Thread log = new Thread(() -> copy(out, new File("target/bus-api-server.log")));
+            log.setDaemon(true);
+            log.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void copy(BufferedReader in, File file) {
+        try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter(file), true)) {
+            for (String line; (line = in.readLine()) != null; ) {
+                w.println(line);
+            }
+        } catch (IOException ignored) {
+        }
+    }
+}

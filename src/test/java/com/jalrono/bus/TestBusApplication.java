@@ -1,0 +1,38 @@
+package com.jalrono.bus;
+
+import android.provider.Settings;
+
+import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.RemoteConstants;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part before the app starts (Robolectric loads this in place of BusApplication, see
+ * robolectric.properties): the device gets an ANDROID_ID, as a real one has, and the app is pointed
+ * at the bus API stand-in server through the same call as the About screen's environment toggle.
+ * Each test starts as a new process would, so the remote constants loaded by an earlier test's
+ * app are forgotten.
+ */
+public class TestBusApplication extends BusApplication {
+
+    @Override
+    public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2d3a4b6c7d");
+        BusApiStub.start();
+        NetworkUtils.setEnvironment(this, NetworkUtils.Environment.LOCAL);
+        setStatic(RemoteConstants.class, "currentVersion", 0);
+        setStatic(RemoteConstants.class, "updaterShowed", false);
+        super.onCreate();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
