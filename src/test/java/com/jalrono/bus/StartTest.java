@@ -1,15 +1,13 @@
 package com.jalrono.bus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start (README): the app launched from the manifest's launcher, BusApplication then
@@ -37,17 +34,10 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(BusBetweenActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-
-        Activity form = Robolectric.buildActivity(BusBetweenActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("v.1.0", ((TextView) splash.findViewById(R.id.versionField)).getText().toString());
+        Host.waitUntil("the splash to pass", splash::isFinishing);
+        Activity form = Host.startNext(splash, BusBetweenActivity.class);
+        Host.idle(500);
         View screen = form.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

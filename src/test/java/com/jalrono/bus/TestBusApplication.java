@@ -2,6 +2,9 @@ package com.jalrono.bus;
 
 import android.provider.Settings;
 
+import com.jalrono.bus.db.BusDbManager;
+import com.jalrono.lib.components.promotion.ads.InterstitialAdManager;
+import com.jalrono.lib.utils.EnvironmentToggleOnClickListener;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.RemoteConstants;
 
@@ -11,8 +14,8 @@ import java.lang.reflect.Field;
  * The host's part before the app starts (Robolectric loads this in place of BusApplication, see
  * robolectric.properties): the device gets an ANDROID_ID, as a real one has, and the app is pointed
  * at the bus API stand-in server through the same call as the About screen's environment toggle.
- * Each test starts as a new process would, so the remote constants loaded by an earlier test's
- * app are forgotten.
+ * Each test starts as a new process would: the static state an earlier test's app left is
+ * cleared.
  */
 public class TestBusApplication extends BusApplication {
 
@@ -23,6 +26,10 @@ public class TestBusApplication extends BusApplication {
         NetworkUtils.setEnvironment(this, NetworkUtils.Environment.LOCAL);
         setStatic(RemoteConstants.class, "currentVersion", 0);
         setStatic(RemoteConstants.class, "updaterShowed", false);
+        setStatic(RemoteConstants.class, "dialog", null);
+        setStatic(InterstitialAdManager.class, "lastShownTime", null);
+        setStatic(BusDbManager.class, "dao", null);
+        setStatic(EnvironmentToggleOnClickListener.class, "clickCount", 0);
         super.onCreate();
     }
 
