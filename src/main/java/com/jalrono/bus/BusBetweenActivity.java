@@ -629,9 +629,12 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
 
     @Override
     public void onBackPressed() {
-        // show() returning true means an interstitial is displayed. Because finishOnClose is set,
-        // closing the ad finishes this activity instead of the normal back handling.
-        if (!adManager.show()) {
+        // An open city picker is closed first. Otherwise show() returning true means an
+        // interstitial is displayed. Because finishOnClose is set, closing the ad finishes this
+        // activity instead of the normal back handling.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else if (!adManager.show()) {
             // When opened on its own, Back sends the task to the background instead of finishing
             // this activity.
             if (getIntent().getBooleanExtra("KEY_STARTED_INDEPENDENTLY", false)) {
