@@ -39,6 +39,17 @@ public final class BusApiStub {
         }
     }
 
+    /**
+     * The server's request log so far, one line per request.
+     */
+    static String log() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File("target/bus-api-server.log").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     private static void copy(BufferedReader in, File file) {
         try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter(file), true)) {
             for (String line; (line = in.readLine()) != null; ) {

@@ -76,7 +76,7 @@ public class SearchFormTest {
     }
 
     /** A SuperToast is a window of its own; true when one shows the text. */
-    private static boolean superToastShows(String message) {
+    static boolean superToastShows(String message) {
         ShadowWindowManagerImpl windows = Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
