@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BusApiServer {
 
-    record Provider(String id, String name, String shortUrl, boolean isca, int rgb) {}
+    record Provider(String id, String name, String shortUrl, boolean isca, int rgb, int readyFrom) {}
 
     record Trip(String provider, String id, String origin, String destination, String operator, String busType,
             boolean volvo, boolean ac, boolean sleeper, String departs, String arrives, int offset, int fare,
@@ -139,8 +139,9 @@ public class BusApiServer {
         for (String[] r : rows(dir, "cities.txt", 1)) {
             cities.add(r[0]);
         }
-        for (String[] r : rows(dir, "providers.txt", 5)) {
-            providers.put(r[0], new Provider(r[0], r[1], r[2], Boolean.parseBoolean(r[3]), Integer.parseInt(r[4], 16)));
+        for (String[] r : rows(dir, "providers.txt", 6)) {
+            providers.put(r[0], new Provider(r[0], r[1], r[2], Boolean.parseBoolean(r[3]), Integer.parseInt(r[4], 16),
+                    Integer.parseInt(r[5])));
         }
         for (String[] r : rows(dir, "layouts.txt", 10)) {
             layouts.computeIfAbsent(r[0], k -> new ArrayList<>()).add(new Seat(r[1], r[2], Integer.parseInt(r[3]),
@@ -286,7 +287,7 @@ public class BusApiServer {
         return object("searchToken", token, "providers", running);
     }
 
-    /** On a token's first poll only its first provider is ready; from the second poll on, all are. */
+    /** A provider is ready from its first answering poll of the token on (providers.txt). */
     Map<String, Object> poll(String token, Map<String, String> q) throws Failure {
         Search search = searches.get(token);
         if (search == null) {
@@ -298,7 +299,8 @@ public class BusApiServer {
         Map<String, Object> results = new LinkedHashMap<>();
         for (String id : asked.split(",")) {
             id = id.trim();
-            if (id.isEmpty() || ready.contains(id) || (search.polls == 1 && search.providers.indexOf(id) > 0)) {
+            Provider provider = providers.get(id);
+            if (id.isEmpty() || ready.contains(id) || (provider != null && search.polls < provider.readyFrom())) {
                 continue;
             }
             ready.add(id);

@@ -66,6 +66,9 @@ public class MoPubAdAdapter extends BaseAdapter {
         if (creativeType != null) {
             Map<String, Object> extras = new HashMap<String, Object>();
             extras.put("jalrono_creative_type", creativeType);
+            // The creative's custom fields; the app fills their texts from its own offer.
+            extras.put("jalrono_text", "");
+            extras.put("jalrono_price", "");
             filled = new StaticNativeAd("Ad", null, null, null, "Open", extras);
         } else {
             filled = null;

@@ -795,7 +795,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         ImageView arrow = (ImageView) findViewById(R.id.busSortPriceArrow);
 
         // A second tap on the active column flips the direction between -1 and 1 and swaps the
-        // arrow image. A tap on a new column only reveals its arrow.
+        // arrow image. A tap on a new column reveals its arrow and starts at direction -1.
         if (sortState.isPriceSort() && arrow.getVisibility() == View.VISIBLE) {
             trainButtonFooter.setVisibility(View.VISIBLE);
             if (sortState.getSortDirection() == -1) {
@@ -808,6 +808,8 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         } else {
             trainButtonFooter.setVisibility(View.GONE);
             arrow.setVisibility(View.VISIBLE);
+            arrow.setImageResource(R.drawable.up);
+            sortState.setSortDirection(-1);
         }
         sortState.setPriceSort(true);
 
@@ -833,6 +835,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         } else {
             trainButtonFooter.setVisibility(View.GONE);
             arrow.setVisibility(View.VISIBLE);
+            arrow.setImageResource(R.drawable.up);
             sortState.setSortDirection(-1);
         }
         sortState.setDepartureSort(true);
@@ -857,6 +860,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         } else {
             trainButtonFooter.setVisibility(View.GONE);
             arrow.setVisibility(View.VISIBLE);
+            arrow.setImageResource(R.drawable.up);
             sortState.setSortDirection(-1);
         }
         sortState.setDurationSort(true);

@@ -10,20 +10,19 @@ import java.io.InputStreamReader;
 /**
  * Starts the bus API stand-in server (stubs/server) once per test run, on loopback at the port of
  * NetworkUtils' local environment, and stops it when the JVM ends. Its request log goes to
- * target/bus-api-server.log.
+ * target/bus-api-server.log. Robolectric loads this class once per sandbox, so a JVM-wide system
+ * property marks the server started.
  */
 public final class BusApiStub {
 
-    private static Process server;
-
     public static synchronized void start() {
-        if (server != null) {
+        if (System.getProperty("busApiStub.started") != null) {
             return;
         }
         String host = NetworkUtils.Environment.LOCAL.getHost();
         String port = host.substring(host.indexOf(':') + 1);
         try {
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "stubs/server/BusApiServer.java", port).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -34,6 +33,7 @@ public final class BusApiStub {
             Thread log = new Thread(() -> copy(out, new File("target/bus-api-server.log")));
             log.setDaemon(true);
             log.start();
+            System.setProperty("busApiStub.started", "true");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

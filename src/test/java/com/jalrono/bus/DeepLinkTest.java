@@ -51,7 +51,7 @@ public class DeepLinkTest {
         assertEquals("1 Seat", ((TextView) form.findViewById(R.id.no_of_seats)).getText().toString());
     }
 
-    /** The path rules: service links split at the last "-to-", a search link needs its trailing slash, other paths and app links open the plain form. */
+    /** The path rules: service links name both cities, a search link needs its trailing slash, other paths and app links open the plain form. */
     @Test
     public void pathRules() {
         open("http://roadly.example/by-bus-service/navi-mumbai-to-pune-by-bus");

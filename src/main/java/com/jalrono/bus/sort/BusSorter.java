@@ -13,7 +13,11 @@ import java.util.Comparator;
  */
 public final class BusSorter {
 	
-	private boolean priceSort, arrivalSort, departureSort, durationSort; 
+	/**
+	 * Price is the sort in force until another is chosen, matching the fare order the results
+	 * first show in.
+	 */
+	private boolean priceSort = true, arrivalSort, departureSort, durationSort; 
 
 	/**
 	 * -1 gives ascending order in all four comparators, with earlier times, shorter durations and
