@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrono.bus.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -304,14 +305,6 @@ public class BookingTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getAction());
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The status and body of the server's answer, asked as the WebView would. */

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the host does between the app's steps under Robolectric: it runs the main looper while
- * background work (AsyncTasks, loaders, the stand-in server) takes real time, and starts the
- * activity an app's Intent asks for.
+ * background work (AsyncTasks, loaders, the stand-in server) takes real time, starts the
+ * activity an app's Intent asks for, and reads what the screens show.
  */
 final class Host {
 
@@ -55,5 +59,29 @@ final class Host {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * The first view in the tree, depth first, that matches; null when none does.
+     */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

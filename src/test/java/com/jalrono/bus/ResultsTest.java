@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrono.bus.Host.find;
+import static com.jalrono.bus.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +48,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -264,27 +265,6 @@ public class ResultsTest {
 
     private static int months(Calendar c) {
         return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The bus rows the list shows, read from their views: times|sellers|fare|types|duration. */

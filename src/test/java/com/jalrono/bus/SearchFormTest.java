@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrono.bus.Host.find;
+import static com.jalrono.bus.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +19,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,14 +64,6 @@ public class SearchFormTest {
         return form;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static Date daysFromToday(int days) {
         return BusUtils.addToDate(BusUtils.getTodayStart(), Calendar.DATE, days);
     }
@@ -80,22 +73,8 @@ public class SearchFormTest {
         ShadowWindowManagerImpl windows = Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
-            if (containsText(window, message)) {
+            if (find(window, v -> v instanceof TextView && message.contentEquals(((TextView) v).getText())) != null) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean containsText(View view, String message) {
-        if (view instanceof TextView && message.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), message)) {
-                    return true;
-                }
             }
         }
         return false;
@@ -216,19 +195,8 @@ public class SearchFormTest {
     }
 
     /** The calendar's cell for the day: its tag, times-square's cell descriptor, holds the date. */
-    static View findCell(View view, Date day) {
-        if (view instanceof com.squareup.timessquare.CalendarCellView && day.equals(cellDate(view.getTag()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = findCell(((ViewGroup) view).getChildAt(i), day);
-                if (cell != null) {
-                    return cell;
-                }
-            }
-        }
-        return null;
+    private static View findCell(View view, Date day) {
+        return find(view, v -> v instanceof com.squareup.timessquare.CalendarCellView && day.equals(cellDate(v.getTag())));
     }
 
     private static Object cellDate(Object descriptor) {
