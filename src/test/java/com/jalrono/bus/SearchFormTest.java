@@ -29,6 +29,7 @@ import com.jalrono.bus.helper.BusUtils;
 import com.jalrono.bus.model.BusSearchRequest;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.about.AboutActivity;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -280,6 +281,9 @@ public class SearchFormTest {
         hosts.performItemClick(hosts.getAdapter().getView(0, null, hosts), 0, 0);
         Host.idle(50);
         assertEquals("https://www.travelsite.example", NetworkUtils.getJalronoPrefixHost());
+        HttpClient client = HttpClient.getInstance();
+        assertNotNull(client.getRequestBuilder("https://www.travelsite.example/api").build().header("deviceId"));
+        assertNull(client.getRequestBuilder("https://www.travelsite.example.org/api").build().header("deviceId"));
     }
 
     /** J17: rate opens the store page, share sends the app's link, feedback mails with the version. */

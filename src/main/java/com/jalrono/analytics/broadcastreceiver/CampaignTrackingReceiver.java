@@ -109,7 +109,8 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
 
     /**
      * The form is built on the calling thread. Only the POST is posted to a new HandlerThread,
-     * because network calls are not allowed on the main thread where onReceive runs.
+     * because network calls are not allowed on the main thread where onReceive runs; the thread
+     * ends once the POST is done.
      */
     private void sendInstallReferrer(Context context, Intent intent) {
         final FormEncodingBuilder formBuilder = new FormEncodingBuilder();
@@ -128,7 +129,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
         formBuilder.add("apilevel", "" + Build.VERSION.SDK_INT);
         formBuilder.add("appid", context.getPackageName());
 
-        HandlerThread handlerThread = new HandlerThread("CampaignTrackingReceiver");
+        final HandlerThread handlerThread = new HandlerThread("CampaignTrackingReceiver");
         handlerThread.start();
         Handler backgroundHandler = new Handler(handlerThread.getLooper());
         backgroundHandler.post(new Runnable() {
@@ -144,6 +145,8 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
                     HttpClient.getInstance().execute(String.class, requestBuilder.build());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                } finally {
+                    handlerThread.quit();
                 }
             }
         });

@@ -119,8 +119,7 @@ public class CurrencyUtils {
             currencyCode = getCurrencyCode();
         }
         // The four common codes match case-insensitively. Other codes get a symbol only if they
-        // have a rate, via java.util.Currency, which throws IllegalArgumentException for non-ISO
-        // codes.
+        // have a rate and are ISO 4217 codes that java.util.Currency knows; others give null.
         if (currencyCode.equalsIgnoreCase(CURR_CODE_INR)) {
             return SYMBOL_INR;
         }
@@ -135,7 +134,10 @@ public class CurrencyUtils {
         }
         else {
             if (currencyCodeToCurrency.containsKey(currencyCode)) {
-                return java.util.Currency.getInstance(currencyCode).getSymbol();
+                try {
+                    return java.util.Currency.getInstance(currencyCode).getSymbol();
+                } catch (IllegalArgumentException e) {
+                }
             }
         }
 

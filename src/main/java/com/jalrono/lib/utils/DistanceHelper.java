@@ -66,10 +66,10 @@ public class DistanceHelper {
 	 * @return the unit multiplier
 	 */
 	public float getUnitMultiplier() {
-		// 1.60934 applies only when the stored unit equals mi, ignoring case. Any other value
-		// gives 1.0.
+		// 1 / 1.60934 (kilometres to miles) applies only when the stored unit equals mi, ignoring
+		// case. Any other value gives 1.0.
 		if(!km.equalsIgnoreCase(getUnitSymbol()) && mi.equalsIgnoreCase(getUnitSymbol())) {
-			return 1.60934f;
+			return 1 / 1.60934f;
 		} else {
 			return 1.0f;
 		}
@@ -91,7 +91,7 @@ public class DistanceHelper {
 		double a,c;
 		
 		// Haversine formula on a sphere of radius 6371 km. For example, 100 km with the mi unit
-		// gives 160.934.
+		// gives about 62.14.
 		earthRadius = 6371.0;
 		
 		dLat = deg2rad(lat2) - deg2rad(lat1);

@@ -256,8 +256,7 @@ public class RemoteConstants {
     private static String getJsonFromRawFile(Context context, int resource) {
         String str = null;
 
-        try {
-            InputStream stream = context.getResources().openRawResource(resource);
+        try (InputStream stream = context.getResources().openRawResource(resource)) {
             // The buffer is sized by available() and filled with a single read. The bytes are then
             // decoded with the platform default charset.
             byte[] buffer = new byte[stream.available()];

@@ -89,9 +89,8 @@ public class Typefaces {
      */
     private static Typeface fileStreamTypeface(Context context, int fontFileRawId) {
         Typeface typeface = null;
-        InputStream inputStream = context.getResources().openRawResource(fontFileRawId);
 
-        try {
+        try (InputStream inputStream = context.getResources().openRawResource(fontFileRawId)) {
             File font = File.createTempFile("font", "raw");
             byte[] buf = new byte[inputStream.available()];
             int nBytes;

@@ -56,7 +56,7 @@ public class UrlUtils {
     }
 
     public static String getQueryParamValue(Uri uri, String paramName) {
-        return uri.getQueryParameter(paramName) != null ? uri.getQueryParameter(paramName.toLowerCase()) : uri.getQueryParameter(paramName.toUpperCase());
+        return uri.getQueryParameter(paramName) != null ? uri.getQueryParameter(paramName) : uri.getQueryParameter(paramName.toUpperCase());
     }
 
     /**

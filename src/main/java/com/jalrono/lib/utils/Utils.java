@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -244,9 +245,7 @@ public class Utils {
 
     public static String readStringFromRawResource(Context context, int resourceId){
         String jsonStr = null;
-        try {
-            InputStream inputStream = context.getResources().openRawResource(resourceId);
-
+        try (InputStream inputStream = context.getResources().openRawResource(resourceId)) {
             // The whole resource is read in one call sized by available() and decoded with the
             // platform default charset. Any exception returns null.
             int size = inputStream.available();
@@ -262,12 +261,13 @@ public class Utils {
 
     public static String readTextFile(Context context, File file) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        InputStream inputStream = new FileInputStream(file.getPath());
-        int i;
-        byte[] buffer = new byte[1024];
-        // Reads in 1 KB chunks until read returns 0 or -1, then decodes with the default charset.
-        while ((i = inputStream.read(buffer)) > 0)
-            outputStream.write(buffer, 0, i);
+        try (InputStream inputStream = new FileInputStream(file.getPath())) {
+            int i;
+            byte[] buffer = new byte[1024];
+            // Reads in 1 KB chunks until read returns 0 or -1, then decodes with the default charset.
+            while ((i = inputStream.read(buffer)) > 0)
+                outputStream.write(buffer, 0, i);
+        }
         return new String(outputStream.toByteArray());
     }
 
@@ -300,11 +300,11 @@ public class Utils {
     }
 
     /**
-     * Returns null for any package not listed.
+     * Any package not listed gets its own store page the same way.
      */
     public static String getPlayStoreUri(Context mContext) {
         String packageName = mContext.getApplicationContext().getPackageName();
-        String playStoreUri = null;
+        String playStoreUri = "market://details?id=" + packageName;
         if ("com.jalrono.train.ixitrain".equals(packageName)) {
             playStoreUri = "market://details?id=com.jalrono.train.ixitrain";
         }  else if("com.jalrono.mypnr".equals(packageName)) {
@@ -329,8 +329,12 @@ public class Utils {
                 .setPositiveButton("Rate Now",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ctx.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(getPlayStoreUri(ctx))));
+                                // Without a store app nothing opens.
+                                try {
+                                    ctx.startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse(getPlayStoreUri(ctx))));
+                                } catch (ActivityNotFoundException e) {
+                                }
                                 dialog.dismiss();
                             }
                         })

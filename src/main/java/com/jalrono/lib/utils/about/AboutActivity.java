@@ -45,9 +45,8 @@ public class AboutActivity extends ActionBarActivity {
         legal = (TextView) findViewById(R.id.about_legal);
         if (legal != null) {
             legal.setMovementMethod(LinkMovementMethod.getInstance());
+            legal.setOnClickListener(new EnvironmentToggleOnClickListener());
         }
-
-        legal.setOnClickListener(new EnvironmentToggleOnClickListener());
 
         // Up navigation on the action bar is turned on only from API 14. The home item is still
         // handled in onOptionsItemSelected.

@@ -89,6 +89,10 @@ public class HttpClient {
 		okClient.setCookieHandler(cookieManager);
 	}
 
+	private HttpClient(OkHttpClient okClient) {
+		this.okClient = okClient;
+	}
+
 	public static HttpClient getInstance() {
 		if (httpClient == null) {
 			Log.e(TAG, "HttpClient has not been initialized!");
@@ -119,8 +123,12 @@ public class HttpClient {
 
 	public <T> T execute(Class<T> returnType, Request request, int... retryCount) throws IOException {
 		Response response = newCall(request, retryCount);
-		// newCall can return a non-2xx response. This method turns it into an IOException.
-		if (!response.isSuccessful()) throw new IOException("Status Code: " + response.code());
+		// newCall can return a non-2xx response. This method closes its body and turns it into an
+		// IOException.
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Status Code: " + response.code());
+		}
 		T returnValue = null;
 		// An InputStream or Response result leaves the body open, and the caller must close it.
 		// String and JSON results read the whole body.
@@ -156,8 +164,10 @@ public class HttpClient {
 	public Request.Builder getRequestBuilder(String url) {
 		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
-		// Client headers are only sent to the configured environment's host
-		if (url.startsWith(NetworkUtils.getEnvironment().getScheme() + "://" + NetworkUtils.getEnvironment().getHost())) {
+		// Client headers are only sent to the configured environment's host: the prefix must end
+		// where the host does, so a longer host name that merely begins with it gets none
+		String home = NetworkUtils.getEnvironment().getScheme() + "://" + NetworkUtils.getEnvironment().getHost();
+		if (url.startsWith(home) && (url.length() == home.length() || "/?#".indexOf(url.charAt(home.length())) >= 0)) {
 			if (StringUtils.isNotEmpty(ixiSrc)) {
 				requestBuilder.addHeader("ixiSrc", ixiSrc);
 			}
@@ -181,24 +191,15 @@ public class HttpClient {
 	}
 
 	/**
-	 * Overrides the shared client's timeouts for this call only. The finally block restores the
-	 * previous values even when the call throws.
+	 * Sets the timeouts for this call only, on a copy of the shared client, so calls that other
+	 * threads make meanwhile keep theirs.
 	 */
 	public Response newCall(Request request, long timeoutMillis, int... retryCount) throws IOException {
-		int connectTimeoutMillis = okClient.getConnectTimeout();
-		int readTimeoutMillis = okClient.getReadTimeout();
-		int writeTimeoutMillis = okClient.getWriteTimeout();
-
-		okClient.setConnectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
-		okClient.setReadTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
-		okClient.setWriteTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
-		try {
-			return newCall(request, retryCount);
-		} finally {
-			okClient.setConnectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS);
-			okClient.setReadTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS);
-			okClient.setWriteTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS);
-		}
+		OkHttpClient perCallClient = okClient.clone();
+		perCallClient.setConnectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+		perCallClient.setReadTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+		perCallClient.setWriteTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+		return new HttpClient(perCallClient).newCall(request, retryCount);
 	}
 
 	/**

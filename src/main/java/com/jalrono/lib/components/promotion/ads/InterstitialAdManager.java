@@ -88,6 +88,8 @@ public class InterstitialAdManager {
                     final AdRequest adRequest = builder.build();
 
                     interstitialAd.setAdListener(new AdListener() {
+                        private boolean retried;
+
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
@@ -97,18 +99,21 @@ public class InterstitialAdManager {
                         public void onAdFailedToLoad(int errorCode) {
                             new StringBuilder("onAdFailedToLoad: ").append(AdUtils.getAdMobErrorReason(errorCode));
 
-                            // Only internal errors are retried, at once and with the same request.
-                            // Other errors leave the ad unloaded until the next loadAd.
-                            if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR)
+                            // Only internal errors are retried, once, at once and with the same
+                            // request. Other errors leave the ad unloaded until the next loadAd.
+                            if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR && !retried) {
+                                retried = true;
                                 interstitialAd.loadAd(adRequest);
+                            }
                         }
 
                         @Override
                         public void onAdClosed() {
                             if (listener != null) {
                             }
-                            // Closing the ad always finishes the hosting activity.
-                            activity.finish();
+                            // Closing the ad finishes the hosting activity when finishOnClose is set.
+                            if (finishOnClose)
+                                activity.finish();
                         }
                     });
                     interstitialAd.loadAd(adRequest);
@@ -156,7 +161,8 @@ public class InterstitialAdManager {
                         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                             if (listener != null) {
                             }
-                            activity.finish();
+                            if (finishOnClose)
+                                activity.finish();
                         }
                     });
 

@@ -1,6 +1,7 @@
 package com.jalrono.lib.components.promotion.ads.b;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.jalrono.lib.components.promotion.ads.a.BusOffer;
@@ -266,8 +267,8 @@ public class PromotionLoader extends AsyncTaskLoader<List<Offer>> {
     StringBuilder url = new StringBuilder(NetworkUtils.getJalronoPrefixHost())
         .append("/api/v2/ads/crosssell")
         .append("?type=").append(query.getVertical())
-        .append("&origin=").append(query.getOrigin())
-        .append("&destination=").append(query.getDestination())
+        .append("&origin=").append(Uri.encode(query.getOrigin()))
+        .append("&destination=").append(Uri.encode(query.getDestination()))
         .append("&isWaitlisted=").append(query.isWaitlisted())
         .append("&isTatkal=").append(query.isTatkal());
     if (query.getTravelDate() != null) {
@@ -330,7 +331,7 @@ public class PromotionLoader extends AsyncTaskLoader<List<Offer>> {
       source = "APP-TRAIN";
     } else if ("com.jalrono.bus".equals(context.getPackageName())) {
       source = "APP-BUS";
-    } else if ("com.jalrono.bus".equals(context.getPackageName())) {
+    } else if ("com.jalrono.mypnr".equals(context.getPackageName())) {
       source = "APP-PNR";
     }
     // Origin and destination pass through UrlUtils.encodeUrl before they are appended.
