@@ -44,8 +44,13 @@ public class BusApiServer {
     record Provider(String id, String name, String shortUrl, boolean isca, int rgb, int readyFrom) {}
 
     record Trip(String provider, String id, String origin, String destination, String operator, String busType,
-            boolean volvo, boolean ac, boolean sleeper, String departs, String arrives, int offset, int fare,
+            boolean volvo, boolean ac, boolean sleeper, String departs, String arrives, int offset, String fareText,
             int ticketType, String comResp, String layout) {
+
+        /** The fare in whole rupees; the answers give it as written in trips.txt. */
+        int fare() {
+            return (int) Double.parseDouble(fareText);
+        }
 
         boolean runs(String from, String to) {
             return origin.equalsIgnoreCase(from.trim()) && destination.equalsIgnoreCase(to.trim());
@@ -153,7 +158,7 @@ public class BusApiServer {
                 throw new IOException("trips.txt: unknown provider or layout in " + String.join("|", r));
             }
             trips.add(new Trip(r[0], r[1], r[2], r[3], r[4], r[5], r[6].equals("Y"), r[7].equals("Y"), r[8].equals("Y"),
-                    r[9], r[10], Integer.parseInt(r[11]), Integer.parseInt(r[12]), Integer.parseInt(r[13]), r[14],
+                    r[9], r[10], Integer.parseInt(r[11]), r[12], Integer.parseInt(r[13]), r[14],
                     r[15].equals("-") ? null : r[15]));
         }
         for (String[] r : rows(dir, "pickups.txt", 8)) {
@@ -315,7 +320,7 @@ public class BusApiServer {
 
     Map<String, Object> bus(Trip t) {
         return object("departureTime", t.departs(), "arrivalTime", t.arrives(), "operatorName", t.operator(),
-                "busId", t.id(), "busType", t.busType(), "fare", String.valueOf(t.fare()),
+                "busId", t.id(), "busType", t.busType(), "fare", t.fareText(),
                 "ticketType", String.valueOf(t.ticketType()), "isVolvo", t.volvo() ? "1" : "0", "isAC", t.ac() ? "1" : "0",
                 "isSleeper", t.sleeper() ? "2" : "1", "comResp", t.comResp(), "offset", String.valueOf(t.offset()),
                 "pickupPoints", pickups.getOrDefault(t.id(), List.of()));

@@ -2,6 +2,7 @@ package com.jalrono.bus;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -550,8 +551,12 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
                 .setTitle("Rate Roadly buses").setIcon(getApplicationInfo().icon).setCancelable(true)
                 .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.jalrono.bus")));
+                        // Without a store app nothing opens.
+                        try {
+                            startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=com.jalrono.bus")));
+                        } catch (ActivityNotFoundException e) {
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -583,8 +588,12 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
                 .setTitle("Rate Roadly buses").setCancelable(true)
                 .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.jalrono.bus")));
+                        // Without a store app nothing opens.
+                        try {
+                            startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=com.jalrono.bus")));
+                        } catch (ActivityNotFoundException e) {
+                        }
                         dialog.dismiss();
                     }
                 })

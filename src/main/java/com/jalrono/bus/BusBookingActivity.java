@@ -162,8 +162,10 @@ public class BusBookingActivity extends BaseAppCompatActivity implements Boardin
         bundle.putString("KEY_SEARCH_TOCKEN", searchRequest.getSearchToken());
         bundle.putInt("KEY_PROVIDER_ID", busItem.getProviderId());
 
-        // Added before the loader starts, so handleSeatEntity can find it by tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_seat_summary_container, SeatSummaryFragment.newInstance(), SeatSummaryFragment.TAG).commitAllowingStateLoss();
+        // Added before the loader starts, so handleSeatEntity can find it by tag. A recreated
+        // activity keeps the restored one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_seat_summary_container, SeatSummaryFragment.newInstance(), SeatSummaryFragment.TAG).commitAllowingStateLoss();
 
         // restartLoader replaces any earlier loader with id 1. forceLoad starts the load at once.
         getSupportLoaderManager().restartLoader(1, bundle, seatLoaderCallbacks).forceLoad();

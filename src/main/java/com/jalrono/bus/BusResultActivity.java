@@ -197,6 +197,8 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         filterMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         filterMenu.attachToActivity(this, com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.SLIDING_CONTENT);
         filterMenu.setMenu(R.layout.bus_filters);
+        // The drawer opens only once showSearchResults has set up the filters.
+        filterMenu.setSlidingEnabled(false);
 
         filterMenu.findViewById(R.id.filter_apply).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +216,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
             public void onClick(View v) {
                 // Resets both the widgets and filterState before the now-unfiltered list is
                 // rebuilt. The reset methods use views that setupFilters assigns, so this needs
-                // results to have been shown first.
+                // results to have been shown first, which the locked drawer ensures.
                 clearAllFilters();
                 applyFilters();
                 applySort();
@@ -318,8 +320,8 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         Time maxTime = new Time();
         maxTime.set(getMaxBookingDate().getTime());
 
-        if (leaveTime.year >= maxTime.year && leaveTime.month >= maxTime.month &&
-                leaveTime.monthDay >= maxTime.monthDay)
+        if (leaveTime.year * 10000 + leaveTime.month * 100 + leaveTime.monthDay >=
+                maxTime.year * 10000 + maxTime.month * 100 + maxTime.monthDay)
             next.setVisibility(View.INVISIBLE);
 
         // No earlier day can be searched when the leave date is today or already past.

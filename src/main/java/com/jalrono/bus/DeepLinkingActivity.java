@@ -40,16 +40,18 @@ public class DeepLinkingActivity extends FragmentActivity {
                 @Override
                 public void a(JSONObject referringParams, f error) {
                     // On an error or a missing "deeplink" value, BusBetweenActivity opens with no
-                    // route and no toast is scheduled.
+                    // route and no toast, and this activity finishes.
                     if (error == null) {
                         if (JsonUtils.isParsable(referringParams, "deeplink")) {
                             Uri referredUri = Uri.parse(JsonUtils.getStringVal(referringParams, "deeplink"));
                             DeepLinkingActivity.this.handleDeepLink(referredUri);
                         } else {
                             DeepLinkingActivity.this.openBusBetween();
+                            DeepLinkingActivity.this.finish();
                         }
                     } else {
                         DeepLinkingActivity.this.openBusBetween();
+                        DeepLinkingActivity.this.finish();
                     }
                 }
             }, deepLinkUri, this);
@@ -71,8 +73,7 @@ public class DeepLinkingActivity extends FragmentActivity {
         } else if (path.startsWith("/search/bus")) {
             // Both groups are greedy. "/search/bus/new-delhi/jaipur/" gives "new-delhi" and
             // "jaipur", and hyphens become spaces before capitalizeWord. Without the trailing
-            // slash nothing matches, so no activity starts and showToast, which also finishes this
-            // activity, is never reached.
+            // slash nothing matches, and the plain form opens as for any other path.
             String regex = "/search/bus/(.*)/(.*)/";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(path);
@@ -87,6 +88,9 @@ public class DeepLinkingActivity extends FragmentActivity {
                 // Passing true builds the parent stack, so Back from BusBetweenActivity goes to
                 // its declared parent.
                 startActivityWithBackStack(intent, true);
+                showToast(toastMessage);
+            } else {
+                openBusBetween();
                 showToast(toastMessage);
             }
         } else if (path.startsWith("/by-bus-service")) {
@@ -104,6 +108,9 @@ public class DeepLinkingActivity extends FragmentActivity {
                 intent.putExtra("or", origin);
                 intent.putExtra("des", destination);
                 startActivityWithBackStack(intent, true);
+                showToast(toastMessage);
+            } else {
+                openBusBetween();
                 showToast(toastMessage);
             }
         } else {

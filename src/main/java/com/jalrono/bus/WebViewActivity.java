@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -99,28 +100,27 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 "buses_preferences", MODE_PRIVATE);
 
 
-        // Settings, clients and the first load happen only on a fresh start. After recreation,
-        // only the saved back/forward state is restored.
+        // Settings and clients are set on every start, the first load only on a fresh one.
+        // After recreation, the saved back/forward state is restored instead.
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSaveFormData(false);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webView.requestFocus(View.FOCUS_DOWN);
+
+        webView.setWebChromeClient(new JsAlertChromeClient());
+        webView.setWebViewClient(new RedirectWebViewClient(
+                preferences, extraHeaders));
+
         if (savedInstanceState == null) {
-
-            webView.getSettings().setSupportZoom(true);
-            webView.getSettings().setBuiltInZoomControls(true);
-            webView.getSettings().setDisplayZoomControls(false);
-            webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setLoadWithOverviewMode(true);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setSaveFormData(false);
-            webView.getSettings().setDomStorageEnabled(true);
-            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-
-            webView.setFocusable(true);
-            webView.setFocusableInTouchMode(true);
-            webView.requestFocus(View.FOCUS_DOWN);
-
-            webView.setWebChromeClient(new JsAlertChromeClient());
-            webView.setWebViewClient(new RedirectWebViewClient(
-                    preferences, extraHeaders));
-
             // equals is called on getAction(), so the intent must carry an action. Only these two
             // actions load a page; any other action leaves the WebView empty.
             if (WebViewActivity.this.getIntent().getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
@@ -128,17 +128,17 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     BusBookingDetail details = (BusBookingDetail) WebViewActivity.this.getIntent().getSerializableExtra(
                             "KEY_BUS_BOOKING_DETAIL");
                     // Form-style POST body "pickup=<json>&seats=<json>&user=<json>", with each
-                    // JSON appended as-is.
+                    // JSON URL-encoded as UTF-8.
                     StringBuilder params = new StringBuilder();
                     params.append("pickup=");
-                    params.append(details.getPickupJSON().toString());
+                    params.append(Uri.encode(details.getPickupJSON().toString()));
                     params.append("&");
                     params.append("seats=");
-                    params.append(details.getSeatsJSON().toString());
+                    params.append(Uri.encode(details.getSeatsJSON().toString()));
                     params.append("&");
                     params.append("user=");
-                    params.append(details.getUserContactJSON().toString());
-                    // getBytes() encodes with the platform default charset.
+                    params.append(Uri.encode(details.getUserContactJSON().toString()));
+                    // The encoded body is plain ASCII.
                     webView.postUrl(url, params.toString().getBytes());
                 }
             } else if (WebViewActivity.this.getIntent().getAction().equals("ACTION_LOAD_REDIRECTION_URL")) {

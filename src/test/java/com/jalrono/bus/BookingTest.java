@@ -33,6 +33,7 @@ import com.jalrono.bus.model.BusSeatEntity;
 import com.jalrono.bus.seat.SeatLayoutLoader;
 import com.jalrono.lib.utils.NetworkUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
@@ -92,7 +94,7 @@ public class BookingTest {
         assertEquals("07:00", text(points.getChildAt(1), R.id.boarding_depart_time));
     }
 
-    /** J12: a web provider's offer opens its page through the server's redirect; leaving it logs the visit. */
+    /** J12: a web provider's offer opens its page through the server's redirect, still handled when the screen turns; leaving it logs the visit. */
     @Test
     public void webProviderOfferOpensItsPageAndLogsTheVisit() throws Exception {
         BusDetailActivity detail = detailOf("RL-PM-0630", 11);
@@ -104,6 +106,8 @@ public class BookingTest {
         String page = http("GET", url, null);
         assertTrue(page, page.startsWith("200 ") && page.contains("Sold by GoBus Online")
                 && page.contains("bus GB-7711") && page.contains("Price: Rs. 960"));
+        WebView turned = (WebView) web.recreate().get().findViewById(R.id.webViewRedirect);
+        assertTrue(shadowOf(turned).getWebViewClient() != null && turned.getSettings().getJavaScriptEnabled());
 
         web.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         web.pause().stop().destroy();
@@ -144,13 +148,15 @@ public class BookingTest {
         assertEquals("Hinjewadi (23:55) ", text(booking, R.id.tv_boarding_point));
 
         View form = open(booking, R.id.btn_continue_booking, UserDetailFragment.TAG);
-        fillForm(form, "asha@example.com", "9876543210");
+        fillForm(form, "asha+bus@example.com", "9876543210");
         ((RadioButton) form.findViewWithTag("U1").findViewById(R.id.rb_female)).performClick();
         form.findViewById(R.id.btn_continue_booking).performClick();
         ActivityController<WebViewActivity> web = startWeb(booking, "ACTION_LOAD_NATIVE_BOKKING_URL");
         PostingWebView post = Shadow.extract(web.get().findViewById(R.id.webViewRedirect));
         assertEquals(web.get().getIntent().getStringExtra("REQUEST_URL"), post.postedUrl);
         String body = new String(post.postedData, StandardCharsets.UTF_8);
+        String user = body.substring(body.indexOf("&user=") + 6);
+        assertEquals("asha+bus@example.com", new JSONObject(URLDecoder.decode(user, "UTF-8")).getString("email"));
         String page = http("POST", post.postedUrl, body);
         assertTrue(page, page.startsWith("200 ") && page.contains("Booking reference: <b id=\"reference\">JB")
                 && page.contains("Pickup: Hinjewadi") && page.contains("<span id=\"total\">2650</span>"));
@@ -163,7 +169,7 @@ public class BookingTest {
         assertTrue(http("POST", post.postedUrl, body).startsWith("409 "));
     }
 
-    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects. */
+    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects; a turned screen shows one summary. */
     @Test
     public void seatRules() {
         BusBookingActivity booking = checkout(detailOf("RL-PM-0630", 12));
@@ -181,6 +187,11 @@ public class BookingTest {
         assertEquals("Rs.2700.0", text(selector, R.id.tv_total_fare));
         seat(selector, R.id.ll_normal_seats_view_lower, 0, 0).performClick();
         assertEquals("Rs.2250.0", text(selector, R.id.tv_total_fare));
+
+        BusBookingActivity turned = Robolectric.buildActivity(BusBookingActivity.class, booking.getIntent()).setup()
+                .recreate().get();
+        Host.waitUntil("the seat map", () -> turned.findViewById(R.id.btn_continue_booking).isShown());
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_seat_summary_container)).getChildCount());
     }
 
     /** Passenger form: reserved seats keep their gender; email, mobile, then names and ages are checked in order. */

@@ -1,7 +1,6 @@
 package com.jalrono.bus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +59,8 @@ public class DeepLinkTest {
         assertEquals("Pune", service.getStringExtra("des"));
 
         DeepLinkingActivity unmatched = open("https://roadly.example/search/bus/pune/mumbai");
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(unmatched.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("or"));
+        assertTrue(unmatched.isFinishing());
 
         open("https://roadly.example/buses");
         Intent plain = shadowOf(app).getNextStartedActivity();

@@ -25,6 +25,7 @@ import com.jalrono.bus.model.BusListItem;
 import com.jalrono.bus.model.BusSearchRequest;
 import com.jalrono.bus.model.BusSearchResponse;
 import com.jalrono.bus.model.PickupPoint;
+import com.jalrono.bus.model.Station;
 import com.jalrono.bus.search.BusResponseParser;
 import com.jalrono.bus.ui.widget.DatePickerDialogFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -32,6 +33,7 @@ import com.mopub.nativeads.StaticNativeAd;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +55,7 @@ import java.util.stream.Collectors;
 /**
  * The results screen against the stand-in server, and the rules under it. Search dates are today
  * + n days: Pune-Mumbai on +3 (J2, J21), +5 (J4, picks +12), +6 (J9), +7 (J10), +8 (order),
- * +9 (polling); Bengaluru-Hyderabad on +9; Nashik-Mysuru on +4; J8 on today.
+ * +9 (polling); Bengaluru-Hyderabad on +9; Nashik-Mysuru and Mumbai-Panaji on +4; J8 on today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -63,10 +65,13 @@ public class ResultsTest {
     private BusSearchRequest request;
     private ActivityController<BusResultActivity> controller;
 
-    /** J2: search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. */
+    /** J2: search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. The filter drawer stays shut until then. */
     @Test
     public void searchShowsGroupedBusesFromTwoPolls() throws Exception {
-        BusResultActivity a = loaded(open("Pune", "Mumbai", day(3)));
+        BusResultActivity a = open("Pune", "Mumbai", day(3));
+        View menu = find(a.getWindow().getDecorView(), v -> v instanceof SlidingMenu);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) menu.getParent()).getDrawerLockMode(menu));
+        loaded(a);
         assertEquals(Arrays.asList("14:00 - 18:00|sahyadri.example|Rs. 300||4 hr 0 min",
                 "06:30 - 09:45|redline.example and 1 other|Rs. 450|AC|3 hr 15 min",
                 "18:00 - 21:30|gobus.example|Rs. 650|AC,Volvo|3 hr 30 min",
@@ -207,15 +212,20 @@ public class ResultsTest {
         }
     }
 
-    /** Parsers: no, empty, garbled or tokenless search answers give no providers; a failed poll answers none. */
+    /** Parsers: no, empty, garbled or tokenless search answers give no providers; a failed poll answers none; a bus with a fare in paise is skipped; a city without a state is kept. */
     @Test
-    public void parsersTurnBadAnswersIntoNoResults() {
+    public void parsersTurnBadAnswersIntoNoResults() throws Exception {
         for (String bad : new String[] {null, "", "garbage", "{\"providers\":{\"p3\":{\"id\":\"3\"}}}"}) {
             BusSearchResponse response = new BusResponseParser().parseSearchResponse(bad);
             assertNull(response.getSearchToken());
             assertTrue(response.getSearchProviders().isEmpty());
         }
         assertNull(BusResponseParser.parsePollingResponse(null).getProviders());
+        assertEquals(Arrays.asList("22:00 - 07:00|redline.example|Rs. 1100|AC,Sleeper|9 hr 0 min"),
+                rows(loaded(open("Mumbai", "Panaji", day(4)))));
+        List<Station> stations = new BusResponseParser().parseStations(new JSONArray("[\"Panaji\",\"Pune,Maharashtra\"]"));
+        assertEquals("Panaji", stations.get(0).getCityName());
+        assertEquals("Maharashtra", stations.get(1).getStateName());
     }
 
     /** BusListFilter: fares inclusive, hours in [min, max), boarding points in any case (none: kept, empty: dropped). */

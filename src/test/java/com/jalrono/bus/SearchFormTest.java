@@ -286,7 +286,7 @@ public class SearchFormTest {
         assertNull(client.getRequestBuilder("https://www.travelsite.example.org/api").build().header("deviceId"));
     }
 
-    /** J17: rate opens the store page, share sends the app's link, feedback mails with the version. */
+    /** J17: rate opens the store page, share sends the app's link, feedback mails with the version; with no store, rate only closes. */
     @Test
     public void rateShareAndFeedback() {
         BusBetweenActivity form = form(prefilled("Pune", "Mumbai"));
@@ -310,5 +310,13 @@ public class SearchFormTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@roadly.example?subject=Your Feedback for Roadly buses v.1.0",
                 android.net.Uri.decode(mail.getDataString()));
+
+        shadowOf(form.getApplication()).checkActivities(true);
+        form.shareApp(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.sendFeedBack(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(50);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -40,7 +40,7 @@ public class SeatSummaryFragment extends Fragment {
     this.seatDetails = seatDetails;
     // renderSeats needs the layouts from onCreateView. Called earlier, it fails, and the error
     // goes to onSeatError. Before onCreateView, callbacks is still null, so the error is only
-    // printed.
+    // printed, and onCreateView renders the seats stored here.
     try {
       renderSeats(seatEntity, seatDetails);
     } catch (final Exception e) {
@@ -71,6 +71,9 @@ public class SeatSummaryFragment extends Fragment {
         }
       }
     });
+    if (seatEntity != null) {
+      setSeats(seatEntity, seatDetails);
+    }
     return view;
   }
 

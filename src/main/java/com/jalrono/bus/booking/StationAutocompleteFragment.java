@@ -207,8 +207,8 @@ public class StationAutocompleteFragment extends BaseFragment {
 				convertView.findViewById(R.id.tv_detail_text);
 			}
 			final Station item = getItem(position);
-			// Row text has the form "City, State".
-			textView.setText(item.getCityName() + ", " + item.getStateName());
+			// Row text has the form "City, State", or "City" when there is no state.
+			textView.setText(item.getCityName() + (item.getStateName() != null ? ", " + item.getStateName() : ""));
 
 			textView.setVisibility(View.VISIBLE);
 

@@ -7,6 +7,7 @@ import com.jalrono.bus.model.BusListItem;
 import com.jalrono.bus.model.BusSearchRequest;
 import com.jalrono.lib.utils.NetworkUtils;
 
+import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
@@ -17,7 +18,10 @@ import java.util.List;
  */
 public final class BusUrls {
 
-    private static Activity activity;
+    /**
+     * Weakly held, so a finished activity can be collected.
+     */
+    private static WeakReference<Activity> activity;
 
     private static BusUrls instance = new BusUrls();
 
@@ -30,7 +34,7 @@ public final class BusUrls {
      */
     public static void setActivity(Activity activity) {
         if (activity != null) {
-            BusUrls.activity = activity;
+            BusUrls.activity = new WeakReference<Activity>(activity);
         }
     }
 
@@ -103,16 +107,16 @@ public final class BusUrls {
 
     /**
      * seats fills both adults and totalSeats, and totalPrice fills both transaction and
-     * totalPrice. A double prints with a decimal part, e.g. 1200 becomes "1200.0". Only
-     * busOperator is Uri-encoded here.
+     * totalPrice. A double prints with a decimal part, e.g. 1200 becomes "1200.0". Origin,
+     * destination and busOperator are Uri-encoded here.
      */
     public String buildRedirectUrl(BusListItem item, BusSearchRequest request, int seats, double totalPrice, boolean isCa) {
         StringBuilder sb = new StringBuilder(NetworkUtils.getJalronoPrefixHost());
         sb.append("/redirect.ixi?mobile=true");
         sb.append("&type=2");
         sb.append("&adults=").append(seats);
-        sb.append("&origin=").append(request.getOrigin());
-        sb.append("&destination=").append(request.getDestination());
+        sb.append("&origin=").append(Uri.encode(request.getOrigin()));
+        sb.append("&destination=").append(Uri.encode(request.getDestination()));
         String leave = BusUtils.formatDate(request.getLeaveDate(), "ddMMyyyy");
         sb.append("&leave=").append(leave);
 

@@ -122,7 +122,7 @@ public final class BusResponseParser {
 
 	/**
 	 * Returns null for a null or empty array. Each entry is read as "city,state", so
-	 * "Pune,Maharashtra" gives city Pune and state Maharashtra.
+	 * "Pune,Maharashtra" gives city Pune and state Maharashtra; "Panaji" gives no state.
 	 */
 	public ArrayList<Station> parseStations(JSONArray resourceArray){
 		JSONArray arrayObject;
@@ -141,7 +141,7 @@ public final class BusResponseParser {
 						if(value != null){
 							String[] res = value.toString().split(",");
 							station.setCityName(res[0]);
-							station.setStateName(res[1]);
+							station.setStateName(res.length > 1 ? res[1] : null);
 						}
 						stations.add(station);
 					}

@@ -122,8 +122,9 @@ public final class BusSearchTask extends
     }
 
     /**
-     * Only JSONException is caught per entry, so one malformed entry is logged and skipped while
-     * the rest are kept. Other exceptions from parseBusItem reach the caller.
+     * JSONException and NumberFormatException are caught per entry, so one malformed entry is
+     * logged and skipped while the rest are kept. Other exceptions from parseBusItem reach the
+     * caller.
      */
     private ArrayList<BusListItem> parseProviderItems(
             BusPollingResponse responseObject, Provider provider,
@@ -138,7 +139,7 @@ public final class BusSearchTask extends
                 JSONObject parsedFrom = payload.getJSONObject(index);
                 item = parseBusItem(parsedFrom, provider, searchRequest);
                 pollingItems.add(item);
-            } catch (JSONException exception) {
+            } catch (JSONException | NumberFormatException exception) {
                 Crashlytics.logException(exception);
             }
         }
@@ -162,7 +163,8 @@ public final class BusSearchTask extends
         item.setBusOperator(JsonUtils.getStringVal(parsedObject, "operatorName"));
         item.setBusId(JsonUtils.getStringVal(parsedObject, "busId"));
         item.setBusType(JsonUtils.getStringVal(parsedObject, "busType"));
-        // The fare must be an integer string; anything else throws NumberFormatException here.
+        // The fare must be an integer string; anything else throws NumberFormatException here, and
+        // the entry is skipped.
         fare = Integer.parseInt(JsonUtils.getStringVal(parsedObject, "fare"));
         item.setFare(fare);
         List<PickupPoint> pickupPoints = new ArrayList<PickupPoint>();
@@ -280,12 +282,13 @@ public final class BusSearchTask extends
                 if(stream == null) {
                     return null;
                 }
-                BufferedReader r = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
                 StringBuilder total = new StringBuilder();
-                String line;
-                // readLine strips the line breaks, so the lines are joined with no separators.
-                while ((line = r.readLine()) != null) {
-                    total.append(line);
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
+                    String line;
+                    // readLine strips the line breaks, so the lines are joined with no separators.
+                    while ((line = r.readLine()) != null) {
+                        total.append(line);
+                    }
                 }
                 result = total.toString();
             } catch (IOException e1) {
@@ -330,12 +333,13 @@ public final class BusSearchTask extends
                             if (!(pollingCount < BusConstants.MAX_RETRIES)) {
                                 break;
                             }
-                            if (!running) {
+                            if (!running || isCancelled()) {
                                 break pollLoop;
                             }
                             try {
                                 // Waits 2 seconds between polls. If the sleep is interrupted,
-                                // pollingCount is not raised and the same round is tried again.
+                                // pollingCount is not raised and the checks above run again, so a
+                                // cancel ends the polling.
                                 Thread.sleep(2000);
                                 updatedProviders = fetchProviders(
                                         unfinishedList, responseObject,

@@ -120,6 +120,11 @@ public final class BusSorter {
 	public boolean isArrivalSort() {
 		return arrivalSort;
 	}
+
+	public void setArrivalSort(boolean arrivalSort) {
+		this.arrivalSort = arrivalSort;
+	}
+
 	public boolean isDepartureSort() {
 		return departureSort;
 	}

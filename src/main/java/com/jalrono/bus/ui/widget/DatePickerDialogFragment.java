@@ -80,6 +80,10 @@ public final class DatePickerDialogFragment extends DialogFragment {
     
     if (startDate == null )
       startDate = today;
+
+    // A selected date before the first selectable one moves up to it.
+    if (selectedDate.before(startDate))
+      selectedDate = startDate;
     
     if (endDate == null)
       endDate = nextMonth.getTime();    
