@@ -273,7 +273,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
 
         trainButtonFooter = getLayoutInflater().inflate(R.layout.train_button, null);
         // The footer is added before setAdapter is called on the list.
-        busListView.addFooterView(trainButtonFooter);
+        busListView.addFooterView(trainButtonFooter, null, false);
         busListView.setAdapter(adAdapter);
         busListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

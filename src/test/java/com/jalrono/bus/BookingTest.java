@@ -169,7 +169,7 @@ public class BookingTest {
         assertTrue(http("POST", post.postedUrl, body).startsWith("409 "));
     }
 
-    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects; a turned screen shows one summary. */
+    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects, Back keeps the confirmed seats; a turned screen shows one summary. */
     @Test
     public void seatRules() {
         BusBookingActivity booking = checkout(detailOf("RL-PM-0630", 12));
@@ -187,6 +187,12 @@ public class BookingTest {
         assertEquals("Rs.2700.0", text(selector, R.id.tv_total_fare));
         seat(selector, R.id.ll_normal_seats_view_lower, 0, 0).performClick();
         assertEquals("Rs.2250.0", text(selector, R.id.tv_total_fare));
+        selector.findViewById(R.id.btn_seats_selected).performClick();
+        Host.waitUntil("the seat map to close", () -> fragment(booking, SeatSelectorFragment.TAG) == null);
+        seat(open(booking, R.id.ll_seat_summary_container, SeatSelectorFragment.TAG), R.id.ll_normal_seats_view_lower, 1, 1).performClick();
+        booking.onBackPressed();
+        Host.waitUntil("the seat map to close", () -> fragment(booking, SeatSelectorFragment.TAG) == null);
+        assertEquals("Rs.2250.0", text(open(booking, R.id.ll_seat_summary_container, SeatSelectorFragment.TAG), R.id.tv_total_fare));
 
         BusBookingActivity turned = Robolectric.buildActivity(BusBookingActivity.class, booking.getIntent()).setup()
                 .recreate().get();

@@ -27,6 +27,7 @@ import com.jalrono.bus.model.BusSearchResponse;
 import com.jalrono.bus.model.PickupPoint;
 import com.jalrono.bus.model.Station;
 import com.jalrono.bus.search.BusResponseParser;
+import com.jalrono.bus.sort.BusSorter;
 import com.jalrono.bus.ui.widget.DatePickerDialogFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mopub.nativeads.StaticNativeAd;
@@ -65,7 +66,7 @@ public class ResultsTest {
     private BusSearchRequest request;
     private ActivityController<BusResultActivity> controller;
 
-    /** J2: search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. The filter drawer stays shut until then. */
+    /** J2: search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. The filter drawer stays shut until then; the trains footer is no row. */
     @Test
     public void searchShowsGroupedBusesFromTwoPolls() throws Exception {
         BusResultActivity a = open("Pune", "Mumbai", day(3));
@@ -77,6 +78,8 @@ public class ResultsTest {
                 "18:00 - 21:30|gobus.example|Rs. 650|AC,Volvo|3 hr 30 min",
                 "23:30 - 04:15|redline.example|Rs. 900|AC,Volvo,Sleeper|4 hr 45 min"), rows(a));
         assertEquals(Arrays.asList("3,5,7", "5,7"), polls(request.getSearchToken()));
+        ListView list = (ListView) a.findViewById(R.id.busResultList);
+        assertFalse("the trains footer is no bus row to tap", list.getAdapter().isEnabled(list.getCount() - 1));
     }
 
     /** J21: the ad row at position 2 shows the route's city deal. */
@@ -253,6 +256,20 @@ public class ResultsTest {
         f.getSelectedBoardingPoints().remove("Wakad");
         assertTrue(f.hasActiveFilters());
         assertEquals(Arrays.asList(a, d), f.filterBuses(buses, null));
+    }
+
+    /** BusSorter: a duration counts its offset's whole days, so 16:00-20:00 a day later is the longest. */
+    @Test
+    public void durationSortCountsWholeDays() {
+        BusListItem days = bus(2600, "1600");
+        days.setDuration(240);
+        days.setOffset(1);
+        BusListItem hours = bus(1900, "0800");
+        hours.setDuration(510);
+        BusSorter sorter = new BusSorter();
+        sorter.selectSort("Duration");
+        sorter.setDurationSort(true);
+        assertEquals(Arrays.asList(hours, days), sorter.sortList(new ArrayList<>(Arrays.asList(days, hours))));
     }
 
     private BusResultActivity open(String origin, String destination, Date date) {

@@ -80,6 +80,10 @@ public class SeatSelectorFragment extends Fragment {
 		if (getArguments() != null) {
 			selectedSeats = (HashMap<String, BusSeatDetail>) getArguments()
 					.getSerializable("KEY_SELECTED_SEATS");
+			// Taps change a copy, so Back leaves the host's selection as it was.
+			if (selectedSeats != null) {
+				selectedSeats = new HashMap<String, BusSeatDetail>(selectedSeats);
+			}
 			seatEntity = (BusSeatEntity) getArguments().getSerializable(
 					"KEY_BUS_SEAT_ENTITY");
 		}

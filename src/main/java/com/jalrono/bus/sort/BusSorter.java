@@ -82,10 +82,11 @@ public final class BusSorter {
 				}
 
 				public int compareByDuration(BusListItem s, BusListItem s1) {
+					// The offset's whole days count too, as the rows show them.
 					if (getSortDirection() == -1)
-						return Long.valueOf(s.getDuration()).compareTo(Long.valueOf(s1.getDuration()));
+						return Long.valueOf(s.getDuration() + s.getOffset() * 1440L).compareTo(Long.valueOf(s1.getDuration() + s1.getOffset() * 1440L));
 					else
-						return Long.valueOf(s1.getDuration()).compareTo(Long.valueOf(s.getDuration()));
+						return Long.valueOf(s1.getDuration() + s1.getOffset() * 1440L).compareTo(Long.valueOf(s.getDuration() + s.getOffset() * 1440L));
 
 				}
 			});
