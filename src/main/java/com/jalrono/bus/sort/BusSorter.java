@@ -83,10 +83,11 @@ public final class BusSorter {
 
 				public int compareByDuration(BusListItem s, BusListItem s1) {
 					// The offset's whole days count too, as the rows show them.
+					long d = s.getDuration() + s.getOffset() * 1440L, d1 = s1.getDuration() + s1.getOffset() * 1440L;
 					if (getSortDirection() == -1)
-						return Long.valueOf(s.getDuration() + s.getOffset() * 1440L).compareTo(Long.valueOf(s1.getDuration() + s1.getOffset() * 1440L));
+						return Long.valueOf(d).compareTo(Long.valueOf(d1));
 					else
-						return Long.valueOf(s1.getDuration() + s1.getOffset() * 1440L).compareTo(Long.valueOf(s.getDuration() + s.getOffset() * 1440L));
+						return Long.valueOf(d1).compareTo(Long.valueOf(d));
 
 				}
 			});
