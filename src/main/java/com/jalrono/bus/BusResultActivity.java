@@ -1,6 +1,7 @@
 package com.jalrono.bus;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -1056,6 +1057,11 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
     }
 
     public void nextDay(View v) {
+        // Offline the shown day and the request stay as they are.
+        if (!NetworkUtils.isConnected(this)) {
+            BusUtils.showNoInternetToast(this);
+            return;
+        }
         // A leave date already in the past moves to the start of today instead of advancing one
         // day.
         Date pref_date = BusUtils.addToDate(searchRequest.getLeaveDate(), Calendar.DATE, 1);
@@ -1076,6 +1082,10 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
     }
 
     public void prevDay(View v) {
+        if (!NetworkUtils.isConnected(this)) {
+            BusUtils.showNoInternetToast(this);
+            return;
+        }
         if (selectedDateText != null && searchRequest != null) {
             Date pref_date = BusUtils.addToDate(searchRequest.getLeaveDate(), Calendar.DATE, -1);
             // A leave date beyond the booking limit is pulled back to the limit. Otherwise the
@@ -1130,12 +1140,20 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.jalrono.train.ixitrain"));
-            startActivity(intent);
+            // Without a store app nothing opens.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
     @Override
     public void onDateSelected2(Date dateSelected) {
+        if (!NetworkUtils.isConnected(this)) {
+            BusUtils.showNoInternetToast(this);
+            return;
+        }
         if (dateSelected != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(dateSelected);

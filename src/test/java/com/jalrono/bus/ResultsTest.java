@@ -9,7 +9,10 @@ import static com.jalrono.bus.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
@@ -125,9 +128,11 @@ public class ResultsTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.jalrono.train.ixitrain", store.getDataString());
+        shadowOf(a.getApplication()).checkActivities(true);
+        a.findViewById(R.id.show_trains).performClick();
     }
 
-    /** J8: on today's results the previous day is hidden and does nothing; next day searches tomorrow. */
+    /** J8: on today's results the previous day is hidden and does nothing; offline the day stays; next day searches tomorrow. */
     @Test
     public void nextDaySearchesTomorrowAndPrevDayStopsAtToday() {
         BusResultActivity a = open("Pune", "Mumbai", day(0));
@@ -135,6 +140,13 @@ public class ResultsTest {
         assertEquals(View.INVISIBLE, prev.getVisibility());
         prev.performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        String shown = text(a, R.id.selected_date);
+        a.findViewById(R.id.busNextDay).performClick();
+        assertEquals(shown, text(a, R.id.selected_date));
+        shadowOf(cm).setActiveNetworkInfo(network);
         a.findViewById(R.id.busNextDay).performClick();
         assertEquals(day(1), started(a).getLeaveDate());
         assertTrue(a.isFinishing());

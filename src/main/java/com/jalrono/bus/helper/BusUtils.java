@@ -165,11 +165,10 @@ public final class BusUtils {
     }
 
     /**
-     * Lower 32 bits of the current time in milliseconds.
+     * The current time in milliseconds, so that later saves always rank as more recent.
      */
-    public static int getTimeStamp() {
-        // Values with bit 31 set become negative after the cast to int.
-        return (int) (System.currentTimeMillis() & 0xffffffffL);
+    public static long getTimeStamp() {
+        return System.currentTimeMillis();
     }
 
     public static void showToast(Activity activity, String message) {
