@@ -182,8 +182,8 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
         });
 
         // Deep-link extras use the same keys and ddMMyyyy date format that saveLastSearch writes,
-        // so both paths share restoreSearch.
-        if (getIntent().getAction() != null && getIntent().getAction().equals("ACTION_OPEN_BUS_BETWEEN_FOR_DEEPLINK")) {
+        // so both paths share restoreSearch. A recreated form takes what onPause saved instead.
+        if (savedInstanceState == null && getIntent().getAction() != null && getIntent().getAction().equals("ACTION_OPEN_BUS_BETWEEN_FOR_DEEPLINK")) {
             restoreSearch(getIntent().getStringExtra("or"), getIntent().getStringExtra("des"), getIntent().getStringExtra("sea"), BusUtils.parseDate("ddMMyyyy", getIntent().getStringExtra("dat")));
         } else {
             restoreLastSearch();

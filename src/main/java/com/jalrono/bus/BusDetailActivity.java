@@ -27,7 +27,9 @@ import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows details for one bus. The intent carries either a single item or a list with one item per
@@ -266,7 +268,7 @@ public class BusDetailActivity extends BaseAppCompatActivity {
      * The leave date is eight digits, ddMMyyyy, with no separators.
      */
     public static String buildRedirectUrl(BusListItem item, BusSearchRequest request, boolean isca) {
-        String leaveDate = BusUtils.formatDate(request.getLeaveDate(), "ddMMyyyy");
+        String leaveDate = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(request.getLeaveDate());
         int adults;
 
         try {

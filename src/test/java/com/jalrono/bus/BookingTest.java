@@ -94,8 +94,9 @@ public class BookingTest {
         assertEquals("07:00", text(points.getChildAt(1), R.id.boarding_depart_time));
     }
 
-    /** J12: a web provider's offer opens its page through the server's redirect, still handled when the screen turns; leaving it logs the visit. */
+    /** J12: a web provider's offer opens its page through the server's redirect, on a phone set to Marathi too, still handled when the screen turns; leaving it logs the visit. */
     @Test
+    @Config(qualifiers = "mr-rIN")
     public void webProviderOfferOpensItsPageAndLogsTheVisit() throws Exception {
         BusDetailActivity detail = detailOf("RL-PM-0630", 11);
         offerOf(detail, 5).performClick();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J14: deep links open the search form, pre-filled from the path, with an optional toast.
@@ -33,7 +34,7 @@ public class DeepLinkTest {
         return activity;
     }
 
-    /** A route link pre-fills the form, shows its toast and closes the link screen. */
+    /** A route link pre-fills the form, shows its toast and closes the link screen; a turned form keeps what was changed since. */
     @Test
     public void routeLinkPrefillsTheForm() {
         DeepLinkingActivity link = open("https://roadly.example/search/bus/new-delhi/jaipur/?toast=Happy%20journey");
@@ -44,10 +45,15 @@ public class DeepLinkTest {
         assertTrue(link.isFinishing());
         Host.waitUntil("the toast", () -> SearchFormTest.superToastShows("Happy journey"));
 
-        BusBetweenActivity form = Robolectric.buildActivity(BusBetweenActivity.class, started).setup().get();
+        ActivityController<BusBetweenActivity> controller = Robolectric.buildActivity(BusBetweenActivity.class, started).setup();
+        BusBetweenActivity form = controller.get();
         assertEquals("New Delhi", ((TextView) form.findViewById(R.id.tv_origin)).getText().toString());
         assertEquals("Jaipur", ((TextView) form.findViewById(R.id.tv_destination)).getText().toString());
         assertEquals("1 Seat", ((TextView) form.findViewById(R.id.no_of_seats)).getText().toString());
+        form.findViewById(R.id.add).performClick();
+        BusBetweenActivity turned = controller.recreate().get();
+        assertEquals("2 Seats", ((TextView) turned.findViewById(R.id.no_of_seats)).getText().toString());
+        assertEquals("Jaipur", ((TextView) turned.findViewById(R.id.tv_destination)).getText().toString());
     }
 
     /** The path rules: service links name both cities, a search link needs its trailing slash, other paths and app links open the plain form. */

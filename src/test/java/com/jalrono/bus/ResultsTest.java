@@ -101,6 +101,7 @@ public class ResultsTest {
     public void pickedDateStartsTheSearchForThatDay() {
         BusResultActivity a = open("Pune", "Mumbai", day(5));
         TextView date = (TextView) a.findViewById(R.id.selected_date);
+        assertTrue("the date takes the touch", date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         picker(a).dismiss();
         ((ViewGroup) date.getParent()).getChildAt(2).performClick();

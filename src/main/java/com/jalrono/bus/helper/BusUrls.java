@@ -10,7 +10,9 @@ import com.jalrono.lib.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Singleton that builds the server URLs; every URL starts with the host returned by
@@ -40,14 +42,15 @@ public final class BusUrls {
 
     /**
      * Origin and destination are Uri-encoded. The leave date is written as two-digit day,
-     * two-digit month and four-digit year with no separators.
+     * two-digit month and four-digit year with no separators, in Latin digits whatever the phone's
+     * language.
      */
     public String buildSearchUrl(BusSearchRequest search) {
         StringBuilder builder = new StringBuilder(NetworkUtils.getJalronoPrefixHost());
         builder.append("/api/buses/search?apiKey=YOUR_API_KEY");
         builder.append("&origin=").append(Uri.encode(search.getOrigin()));
         builder.append("&destination=").append(Uri.encode(search.getDestination()));
-        String leave = BusUtils.formatDate(search.getLeaveDate(), "ddMMyyyy");
+        String leave = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(search.getLeaveDate());
         builder.append("&leave=").append(leave);
         String adults = "";
         // The locale's NumberFormat reads the leading number and ignores trailing text, so "2" and
@@ -117,7 +120,7 @@ public final class BusUrls {
         sb.append("&adults=").append(seats);
         sb.append("&origin=").append(Uri.encode(request.getOrigin()));
         sb.append("&destination=").append(Uri.encode(request.getDestination()));
-        String leave = BusUtils.formatDate(request.getLeaveDate(), "ddMMyyyy");
+        String leave = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(request.getLeaveDate());
         sb.append("&leave=").append(leave);
 
         sb.append("&provider=").append(item.getProviderId());
