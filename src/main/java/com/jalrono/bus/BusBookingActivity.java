@@ -254,6 +254,15 @@ public class BusBookingActivity extends BaseAppCompatActivity implements Boardin
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A seat map that came while the screen was stopped was dropped, so it is loaded again.
+        if (seatEntity == null) {
+            getSupportLoaderManager().getLoader(1).forceLoad();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:

@@ -32,6 +32,9 @@ import com.jalrono.bus.model.BusSeatDetail.Availability;
 import com.jalrono.bus.model.BusSeatEntity;
 import com.jalrono.bus.seat.SeatLayoutLoader;
 import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.http.HttpClient;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +50,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,6 +60,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bus details, booking on the provider's page and native booking, from Pune - Mumbai results on.
@@ -170,7 +178,7 @@ public class BookingTest {
         assertTrue(http("POST", post.postedUrl, body).startsWith("409 "));
     }
 
-    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects, Back keeps the confirmed seats; a turned screen shows one summary. */
+    /** Seat rules: nothing chosen blocks continuing, booked seats are disabled, a 7th seat is refused, a tap unselects, Back keeps the confirmed seats; a turned screen shows one summary; one left while its seat map loads shows it on return. */
     @Test
     public void seatRules() {
         BusBookingActivity booking = checkout(detailOf("RL-PM-0630", 12));
@@ -199,6 +207,29 @@ public class BookingTest {
                 .recreate().get();
         Host.waitUntil("the seat map", () -> turned.findViewById(R.id.btn_continue_booking).isShown());
         assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_seat_summary_container)).getChildCount());
+
+        // The seat map answers only once the screen has stopped, as when the user leaves it while it loads.
+        CountDownLatch stopped = new CountDownLatch(1);
+        Interceptor seatMapAfterStop = chain -> {
+            try {
+                stopped.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        };
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getField(HttpClient.getInstance(), "okClient")).interceptors();
+        interceptors.add(seatMapAfterStop);
+        ActivityController<BusBookingActivity> left = Robolectric.buildActivity(BusBookingActivity.class, booking.getIntent())
+                .create().start().postCreate(null).resume().pause().stop();
+        Host.idle(100);
+        stopped.countDown();
+        // The answer comes while the host sleeps in the first idle; the stopped screen drops it in the second.
+        Host.idle(1500);
+        Host.idle(25);
+        interceptors.remove(seatMapAfterStop);
+        BusBookingActivity back = left.restart().resume().visible().get();
+        Host.waitUntil("the seat map after return", () -> back.findViewById(R.id.btn_continue_booking).isShown());
     }
 
     /** Passenger form: reserved seats keep their gender; email, mobile, then names and ages are checked in order. */

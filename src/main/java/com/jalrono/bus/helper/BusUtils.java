@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.json.JSONArray;
@@ -289,8 +290,8 @@ public final class BusUtils {
 
     /**
      * Reads distance.text from the first element of the first row. NumberFormat keeps only the
-     * leading number, so "1,402 km" gives 1402 in a locale that groups with commas. A non-OK
-     * status or any failure gives 0.
+     * leading number and reads the English text, so "1,402 km" gives 1402 whatever the phone's
+     * language. A non-OK status or any failure gives 0.
      */
     public static int getDistanceKm(String origin, String destination) {
         String url = "http://maps.googleapis.com/maps/api/distancematrix/json?origins=" + URLEncoder.encode(origin)
@@ -308,7 +309,7 @@ public final class BusUtils {
                     if (elementsObject != null) {
                         JSONObject distances = JsonUtils.getJsonObject(elementsObject, "distance");
                         String distance = JsonUtils.getStringVal(distances, "text");
-                        Number number = NumberFormat.getInstance().parse(distance);
+                        Number number = NumberFormat.getInstance(Locale.ENGLISH).parse(distance);
                         distanceInKilometers = number.intValue();
                         System.out.println("distance is " + distanceInKilometers);
                     }
