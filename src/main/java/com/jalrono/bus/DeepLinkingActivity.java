@@ -7,12 +7,13 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.github.johnpersano.supertoasts.c;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 
-import io.branch.referral.d;
-import io.branch.referral.f;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,9 +37,9 @@ public class DeepLinkingActivity extends FragmentActivity {
         if ("jalrono".equals(deepLinkUri.getScheme())
                 && "open".equals(deepLinkUri.getHost())
                 && deepLinkUri.getQueryParameterNames().contains("link_click_id")) {
-            d.a(getApplicationContext()).a(new d.e() {
+            Branch.getInstance(getApplicationContext()).initSession(new Branch.BranchReferralInitListener() {
                 @Override
-                public void a(JSONObject referringParams, f error) {
+                public void onInitFinished(JSONObject referringParams, BranchError error) {
                     // On an error or a missing "deeplink" value, BusBetweenActivity opens with no
                     // route and no toast, and this activity finishes.
                     if (error == null) {
@@ -130,8 +131,8 @@ public class DeepLinkingActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     if (StringUtils.isNotEmpty(message)) {
-                        c.a(getApplicationContext(), message, 7000,
-                                com.github.johnpersano.supertoasts.a.a_2.a(2, c.a_2.FLYIN)).a();
+                        SuperToast.create(getApplicationContext(), message, 7000,
+                                Style.getStyle(Style.GRAY, SuperToast.Animations.FLYIN)).show();
                     }
                     DeepLinkingActivity.this.finish();
                 }

@@ -13,8 +13,8 @@ import com.jalrono.analytics.AnalyticsTracker;
 import com.jalrono.lib.utils.PackageUtils;
 import com.jalrono.lib.utils.RemoteConstants;
 
-import io.branch.referral.d;
-import io.branch.referral.f;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
@@ -104,9 +104,9 @@ public class SplashScreenActivity extends FragmentActivity {
         super.onStart();
         // This is paired with onActivityStop in onStop.
         AnalyticsTracker.getInstance().onActivityStart(this);
-        d.a(getApplicationContext()).a(new d.e() {
+        Branch.getInstance(getApplicationContext()).initSession(new Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject referringParams, f error) {
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
                 // The session is only initialised here; the referring data is not used.
             }
         }, this.getIntent().getData(), this);
@@ -116,6 +116,6 @@ public class SplashScreenActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
         AnalyticsTracker.getInstance().onActivityStop(this);
-        d.a(getApplicationContext()).d();
+        Branch.getInstance(getApplicationContext()).closeSession();
     }
 }

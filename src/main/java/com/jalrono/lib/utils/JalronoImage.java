@@ -5,9 +5,9 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.squareup.a.ad;
-import com.squareup.a.e;
-import com.squareup.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 
@@ -109,8 +109,9 @@ public class JalronoImage implements Serializable {
             urlToLoad = primaryUrl;
         }
 
-        // Below API level 9, each load builds its own instance through t.a_2 with an ad. Otherwise
-        // t.a(context) is used. Both are given the application context.
+        // Below API level 9, each load builds its own instance through a Picasso.Builder with an
+        // OkHttpDownloader. Otherwise Picasso.with(context) is used. Both are given the
+        // application context.
         if(Build.VERSION.SDK_INT < 9){
 
             // Final copies for capture by the anonymous callback.
@@ -118,12 +119,12 @@ public class JalronoImage implements Serializable {
             final String fSecondaryUrl = fallbackUrl;
             final JalronoImage image = this;
 
-            t.a_2 piBuilder = new t.a_2(context.getApplicationContext())
-                    .a(new ad(context.getApplicationContext()));
-            piBuilder.a().a(urlToLoad)
-                    .a(defaultResId)
-                    .b(defaultResId)
-                    .a(view, new e() {
+            Picasso.Builder piBuilder = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttpDownloader(context.getApplicationContext()));
+            piBuilder.build().load(urlToLoad)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .into(view, new Callback() {
                         @Override
                         public void onSuccess() {
                             if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-CLOUDINARY:" + fPrimaryUrl);
@@ -132,13 +133,13 @@ public class JalronoImage implements Serializable {
                         @Override
                         public void onError() {
                             try {
-                                t.a_2 piBuilder = new t.a_2(context.getApplicationContext())
-                                        .a(new ad(context.getApplicationContext()));
+                                Picasso.Builder piBuilder = new Picasso.Builder(context.getApplicationContext())
+                                        .downloader(new OkHttpDownloader(context.getApplicationContext()));
 
-                                piBuilder.a().a(fSecondaryUrl)
-                                        .a(defaultResId)
-                                        .b(defaultResId)
-                                        .a(view);
+                                piBuilder.build().load(fSecondaryUrl)
+                                        .placeholder(defaultResId)
+                                        .error(defaultResId)
+                                        .into(view);
                                 if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-EDGE:" + fSecondaryUrl);
                                 // failed is set after the retry is issued, not when it succeeds,
                                 // and only ever becomes true. After one error, later renders
@@ -155,11 +156,11 @@ public class JalronoImage implements Serializable {
             final String fSecondaryUrl = fallbackUrl;
             final JalronoImage image = this;
 
-            t.a(context.getApplicationContext())
-                    .a(urlToLoad)
-                    .a(defaultResId)
-                    .b(defaultResId)
-                    .a(view, new e() {
+            Picasso.with(context.getApplicationContext())
+                    .load(urlToLoad)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .into(view, new Callback() {
                         @Override
                         public void onSuccess() {
                             if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-CLOUDINARY:" + fPrimaryUrl);
@@ -169,11 +170,11 @@ public class JalronoImage implements Serializable {
                         public void onError() {
                             try {
 
-                                t.a(context.getApplicationContext())
-                                        .a(fSecondaryUrl)
-                                        .a(defaultResId)
-                                        .b(defaultResId)
-                                        .a(view);
+                                Picasso.with(context.getApplicationContext())
+                                        .load(fSecondaryUrl)
+                                        .placeholder(defaultResId)
+                                        .error(defaultResId)
+                                        .into(view);
                                 if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-EDGE:" + fSecondaryUrl);
                                 image.setFailed(true);
                             } catch (Exception e) {/** Fail Silently **/}
@@ -207,10 +208,10 @@ public class JalronoImage implements Serializable {
             final String fSecondaryUrl = fallbackUrl;
             final JalronoImage image = this;
 
-            t.a_2 piBuilder = new t.a_2(context.getApplicationContext())
-                    .a(new ad(context.getApplicationContext()));
-            piBuilder.a().a(urlToLoad)
-                    .a(view, new e() {
+            Picasso.Builder piBuilder = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttpDownloader(context.getApplicationContext()));
+            piBuilder.build().load(urlToLoad)
+                    .into(view, new Callback() {
                         @Override
                         public void onSuccess() {
                             if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-CLOUDINARY:" + fPrimaryUrl);
@@ -219,11 +220,11 @@ public class JalronoImage implements Serializable {
                         @Override
                         public void onError() {
                             try {
-                                t.a_2 piBuilder = new t.a_2(context.getApplicationContext())
-                                        .a(new ad(context.getApplicationContext()));
+                                Picasso.Builder piBuilder = new Picasso.Builder(context.getApplicationContext())
+                                        .downloader(new OkHttpDownloader(context.getApplicationContext()));
 
-                                piBuilder.a().a(fSecondaryUrl)
-                                        .a(view);
+                                piBuilder.build().load(fSecondaryUrl)
+                                        .into(view);
                                 if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-EDGE:" + fSecondaryUrl);
                                 image.setFailed(true);
                             } catch (Exception e) {/** Fail Silently **/}
@@ -236,9 +237,9 @@ public class JalronoImage implements Serializable {
             final String fSecondaryUrl = fallbackUrl;
             final JalronoImage image = this;
 
-            t. a(context.getApplicationContext())
-                    .a(urlToLoad)
-                    .a(view, new e() {
+            Picasso.with(context.getApplicationContext())
+                    .load(urlToLoad)
+                    .into(view, new Callback() {
                         @Override
                         public void onSuccess() {
                             if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-CLOUDINARY:" + fPrimaryUrl);
@@ -248,9 +249,9 @@ public class JalronoImage implements Serializable {
                         public void onError() {
                             try {
 
-                                t.a(context.getApplicationContext())
-                                        .a(fSecondaryUrl)
-                                        .a(view);
+                                Picasso.with(context.getApplicationContext())
+                                        .load(fSecondaryUrl)
+                                        .into(view);
                                 if(BuildConfig.DEBUG) Log.d(TAG, "Image Loaded-EDGE:" + fSecondaryUrl);
                                 image.setFailed(true);
                             } catch (Exception e) {/** Fail Silently **/}

@@ -15,8 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
 
-import com.github.johnpersano.supertoasts.a.a_2;
-import com.github.johnpersano.supertoasts.c;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.InputStream;
@@ -452,10 +452,10 @@ public class RemoteConstants {
 
                                                 ctx.startActivity(intent);
                                             } else {
-                                                c
-                                                        .a(ctx, "You will need Google Play Store to update this app!", 2000,
-                                                                a_2.a(2, c.a_2.FLYIN))
-                                                        .a();
+                                                SuperToast
+                                                        .create(ctx, "You will need Google Play Store to update this app!", 2000,
+                                                                Style.getStyle(Style.GRAY, SuperToast.Animations.FLYIN))
+                                                        .show();
                                             }
                                             dialog.dismiss();
                                             // Once the user has pressed a button, a non-forced

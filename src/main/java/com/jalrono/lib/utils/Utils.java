@@ -19,7 +19,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.Crashlytics;
-import com.github.johnpersano.supertoasts.c;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -202,15 +203,15 @@ public class Utils {
 	}
 
     public static void showNoInternetSuperToast(Activity activity) {
-        c.a(activity, activity.getResources().getString(R.string.no_internet_connectivity), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2,c.a_2.FLYIN)).a();
+        SuperToast.create(activity, activity.getResources().getString(R.string.no_internet_connectivity), 3500, Style.getStyle(Style.GRAY, SuperToast.Animations.FLYIN)).show();
     }
 
     public static void showLocationUnavailableSuperToast(Activity activity) {
-        c.a(activity, activity.getResources().getString(R.string.location_unavailable), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2,c.a_2.FLYIN)).a();
+        SuperToast.create(activity, activity.getResources().getString(R.string.location_unavailable), 3500, Style.getStyle(Style.GRAY, SuperToast.Animations.FLYIN)).show();
     }
 
     public static void showLocationRequestedToast(Activity activity) {
-        c.a(activity, activity.getResources().getString(R.string.detecting_location), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2,c.a_2.FLYIN)).a();
+        SuperToast.create(activity, activity.getResources().getString(R.string.detecting_location), 3500, Style.getStyle(Style.GRAY, SuperToast.Animations.FLYIN)).show();
     }
 
 
