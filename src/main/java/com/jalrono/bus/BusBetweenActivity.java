@@ -52,16 +52,16 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
 
     public static final String TAG = BusBetweenActivity.class.getSimpleName();
 
-    private static ArrayList<Integer> SEAT_COUNTS = new ArrayList<>();
+    private static ArrayList<Integer> WEEK_DAYS = new ArrayList<>();
 
     static {
-        SEAT_COUNTS.add(1);
-        SEAT_COUNTS.add(2);
-        SEAT_COUNTS.add(3);
-        SEAT_COUNTS.add(4);
-        SEAT_COUNTS.add(5);
-        SEAT_COUNTS.add(6);
-        SEAT_COUNTS.add(7);
+        WEEK_DAYS.add(Calendar.SUNDAY);
+        WEEK_DAYS.add(Calendar.MONDAY);
+        WEEK_DAYS.add(Calendar.TUESDAY);
+        WEEK_DAYS.add(Calendar.WEDNESDAY);
+        WEEK_DAYS.add(Calendar.THURSDAY);
+        WEEK_DAYS.add(Calendar.FRIDAY);
+        WEEK_DAYS.add(Calendar.SATURDAY);
     }
 
     private View feedbackbar;
@@ -228,8 +228,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
 
         // The stored distance is passed through here. A fresh search from the form passes 0
         // instead.
-        BusSearchRequest busSearchRequest = new BusSearchRequest(busBetween.getOrgName(), busBetween.getDstName(), busBetween.getAdults(), leaveDate, busBetween.getDistance());
-        launchResults(busSearchRequest);
+        launchResults(new BusSearchRequest(busBetween.getOrgName(), busBetween.getDstName(), busBetween.getAdults(), leaveDate, busBetween.getDistance()));
     }
 
     private void searchBuses() {
@@ -251,8 +250,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
             SuperToast.create(this, "Please select a date", 2750,
                     SuperToast.Animations.FLYIN).show();
         } else {
-            BusSearchRequest busSearchRequest = new BusSearchRequest(originStation.getCityName(), destinationStation.getCityName(), seatsView.getText().toString(), travelDate, 0);
-            launchResults(busSearchRequest);
+            launchResults(new BusSearchRequest(originStation.getCityName(), destinationStation.getCityName(), seatsView.getText().toString(), travelDate, 0));
         }
     }
 
@@ -335,7 +333,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
                         calendar.set(Calendar.MONTH, selectedMonth);
                         calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
                         b.putSerializable(DatePickerDialogFragment.DATE_SELECTED_KEY, calendar.getTime());
-                        b.putIntegerArrayList(DatePickerDialogFragment.SELECTABLE_KEY, SEAT_COUNTS);
+                        b.putIntegerArrayList(DatePickerDialogFragment.SELECTABLE_KEY, WEEK_DAYS);
 
                         picker.setArguments(b);
                         picker.show(getSupportFragmentManager(),
@@ -516,18 +514,18 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
         });
     }
 
-    public void saveRecentSearch(BusSearchRequest busSearchRequest) {
+    public void deleteRecentSearch(BusSearchRequest busSearchRequest) {
         BusDbManager.deleteSearch(busSearchRequest);
     }
 
     @Override
-    public void onDateSelected2(Date date) {
+    public void onDateSelected(Date date) {
         if (date != null) {
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            selectedYear = calendar.get(java.util.Calendar.YEAR);
-            selectedMonth = calendar.get(java.util.Calendar.MONTH);
-            selectedDay = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+            selectedYear = calendar.get(Calendar.YEAR);
+            selectedMonth = calendar.get(Calendar.MONTH);
+            selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
             // The date is round-tripped through dd-MM-yyyy so travelDate is kept at midnight, the
             // same as initDate produces.
@@ -553,7 +551,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Without a store app nothing opens.
                         try {
-                            startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.jalrono.bus")));
                         } catch (ActivityNotFoundException e) {
                         }
@@ -590,7 +588,7 @@ public class BusBetweenActivity extends BaseAppCompatActivity implements DatePic
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Without a store app nothing opens.
                         try {
-                            startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.jalrono.bus")));
                         } catch (ActivityNotFoundException e) {
                         }

@@ -228,10 +228,10 @@ public class BusBookingActivity extends BaseAppCompatActivity implements Boardin
      * Sums seat fares over the map's values, so every value must be non-null. An empty map yields
      * 0. For example, seats with fares 450 and 500 give 950.0.
      */
-    public double calculateTotalFare(HashMap<String, BusSeatDetail> h) {
+    public double calculateTotalFare(HashMap<String, BusSeatDetail> seats) {
         double totalFare = 0;
-        for (String num : h.keySet()) {
-            totalFare += h.get(num).getSeatFare();
+        for (String num : seats.keySet()) {
+            totalFare += seats.get(num).getSeatFare();
         }
         return totalFare;
     }

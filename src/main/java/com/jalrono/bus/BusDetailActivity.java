@@ -250,12 +250,10 @@ public class BusDetailActivity extends BaseAppCompatActivity {
     private void redirectToProvider(BusListItem item) {
         if (NetworkUtils.isConnected(this)) {
             BusAnalytics.trackRedirect(searchRequest, item.getFare(), item.getBusId(), item.getProviderName());
-            String link;
             if (BusApplication.isNativeBookingEnabled() && BusApplication.getNativeBookingProviders() != null && BusApplication.getNativeBookingProviders().contains(item.getProviderId())) {
                 openBooking(item);
             } else {
-                link = buildRedirectUrlForItem(item, searchRequest);
-                openWebRedirect(link, item.getProviderId(), item.getProviderUrl(), (BusSearchRequest) getIntent().getSerializableExtra("busSearchRQ"));
+                openWebRedirect(buildRedirectUrlForItem(item, searchRequest), item.getProviderId(), item.getProviderUrl(), (BusSearchRequest) getIntent().getSerializableExtra("busSearchRQ"));
             }
         } else {
             BusUtils.showNoInternetToast(this);

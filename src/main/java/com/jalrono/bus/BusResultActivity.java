@@ -60,12 +60,12 @@ import java.util.TreeSet;
 
 public class BusResultActivity extends BaseAppCompatActivity implements DatePickerDialogFragment.OnDateSelectedListener {
 
-    private com.jalrono.bus.search2.BusSearchTask fetchTask;
+    private BusSearchTask fetchTask;
     private MoPubAdAdapter adAdapter;
     public boolean dataLoaded = false;
 
     private final Context context = this;
-    private com.jalrono.bus.model.BusSearchRequest searchRequest;
+    private BusSearchRequest searchRequest;
     private ListView busListView;
 
     private RangeSeekBar<Integer> priceRangeSeekBar;
@@ -88,7 +88,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
     private ArrayList<BusListItem> allBusList = new ArrayList<BusListItem>();
     public ArrayList<BusListItem> displayedBusList = new ArrayList<BusListItem>();
     private BusListAdapter busAdapter;
-    private com.jeremyfeinstein.slidingmenu.lib.SlidingMenu filterMenu;
+    private SlidingMenu filterMenu;
     private int selectedDay;
     private int selectedMonth;
     private int selectedYear;
@@ -115,7 +115,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         weekDays.add(Calendar.SATURDAY);
     }
 
-    public static final String tag = com.jalrono.bus.BusResultActivity.class.getSimpleName();
+    public static final String tag = BusResultActivity.class.getSimpleName();
     private boolean searchComplete = false;
 
     private HashMap<String, ArrayList<BusListItem>> busGroups = new HashMap<String, ArrayList<BusListItem>>();
@@ -139,7 +139,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
                     }
                 }
                 if (!added)
-                    busGroups.get(item.getUniqueBusId()).add(item);
+                    bus.add(item);
             } else {
                 ArrayList<BusListItem> bl = new ArrayList<BusListItem>();
                 bl.add(item);
@@ -183,20 +183,20 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchRequest = (com.jalrono.bus.model.BusSearchRequest) getIntent().getSerializableExtra("busSearchRQ");
+        searchRequest = (BusSearchRequest) getIntent().getSerializableExtra("busSearchRQ");
 
         if (searchRequest != null) {
             getSupportActionBar().setTitle(searchRequest.getOrigin() + " - " + searchRequest.getDestination());
-            new com.jalrono.bus.BusResultActivity.DistanceTask().execute(searchRequest);
+            new DistanceTask().execute(searchRequest);
         }
 
-        filterMenu = new com.jeremyfeinstein.slidingmenu.lib.SlidingMenu(this);
-        filterMenu.setMode(com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.RIGHT);
+        filterMenu = new SlidingMenu(this);
+        filterMenu.setMode(SlidingMenu.RIGHT);
         filterMenu.setShadowDrawable(R.drawable.shadowright);
         filterMenu.setShadowWidthRes(R.dimen.shadow_width);
         filterMenu.setFadeDegree(0.35f);
         filterMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        filterMenu.attachToActivity(this, com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.SLIDING_CONTENT);
+        filterMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         filterMenu.setMenu(R.layout.bus_filters);
         // The drawer opens only once showSearchResults has set up the filters.
         filterMenu.setSlidingEnabled(false);
@@ -227,7 +227,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
 
         // The search starts before the list and adapter are set up. Results reach the screen later
         // through groupBuses and showSearchResults.
-        fetchTask = new com.jalrono.bus.search2.BusSearchTask(this);
+        fetchTask = new BusSearchTask(this);
         fetchTask.execute(searchRequest);
 
         searchComplete = false;
@@ -260,17 +260,15 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
                     @Override
                     public void bindCustomView(StaticNativeAd nativeAd,
                                                Offer offer, View adView) {
-                        Context context = getApplicationContext();
-                        NativeAdRenderer2.renderCustomFields(context, nativeAd, offer, adView);
+                        NativeAdRenderer2.renderCustomFields(getApplicationContext(), nativeAd, offer, adView);
                     }
 
                     @Override
                     public String ctaUrlFor(Offer offer) {
-                        Context context = getApplicationContext();
-                        return NativeAdRenderer2.resolveAdUrl(context, offer);
+                        return NativeAdRenderer2.resolveAdUrl(getApplicationContext(), offer);
                     }
                 });
-        loader.loadAds2(RemoteConstants.getString("ads_BusResultActivity_NATIVE", ""), sQuery);
+        loader.loadAds(RemoteConstants.getString("ads_BusResultActivity_NATIVE", ""), sQuery);
 
         trainButtonFooter = getLayoutInflater().inflate(R.layout.train_button, null);
         // The footer is added before setAdapter is called on the list.
@@ -279,27 +277,27 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         busListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @SuppressWarnings("unchecked")
-            public void onItemClick(AdapterView<?> adapter, View v, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
 
-                AnalyticsTracker.getInstance().trackEvent(com.jalrono.bus.BusResultActivity.this, tag, "click_on_bus_list_item");
+                AnalyticsTracker.getInstance().trackEvent(BusResultActivity.this, tag, "click_on_bus_list_item");
 
                 // The ad adapter mixes native ad rows with bus rows, so positions are looked up
                 // through it. Anything that is not a bus item is ignored.
                 Object item = adAdapter.getItem(pos);
-                if (!(item instanceof com.jalrono.bus.model.BusListItem)) {
+                if (!(item instanceof BusListItem)) {
                     return;
                 }
-                com.jalrono.bus.model.BusListItem busItem = (com.jalrono.bus.model.BusListItem) adAdapter.getItem(pos);
+                BusListItem busItem = (BusListItem) item;
 
                 if (busItem != null && busGroups.get(busItem.getUniqueBusId()).size() > 0) {
                     // The detail screen receives every deduplicated offer for this bus, not just
                     // the cheapest one shown in the list.
-                    ArrayList<com.jalrono.bus.model.BusListItem> bus_detail_list = new ArrayList<com.jalrono.bus.model.BusListItem>();
-                    for (com.jalrono.bus.model.BusListItem b : busGroups.get(busItem.getUniqueBusId())) {
+                    ArrayList<BusListItem> bus_detail_list = new ArrayList<BusListItem>();
+                    for (BusListItem b : busGroups.get(busItem.getUniqueBusId())) {
                         bus_detail_list.add(b);
                     }
 
-                    Intent intent_detail = new Intent(com.jalrono.bus.BusResultActivity.this, BusDetailActivity.class);
+                    Intent intent_detail = new Intent(BusResultActivity.this, BusDetailActivity.class);
                     intent_detail.putExtra("busDetailItemList", bus_detail_list);
                     intent_detail.putExtra("busSearchRQ", searchRequest);
                     startActivity(intent_detail);
@@ -343,7 +341,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
      * message is shown.
      */
     public void searchBuses() {
-        AnalyticsTracker.getInstance().trackEvent(com.jalrono.bus.BusResultActivity.this, tag, "click_on_search_buses");
+        AnalyticsTracker.getInstance().trackEvent(BusResultActivity.this, tag, "click_on_search_buses");
 
         if (NetworkUtils.isConnected(this)) {
             if (searchRequest != null) {
@@ -351,7 +349,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
                         && searchRequest.getLeaveDate() != null && BusUtils.isNotEmpty(searchRequest.getAdults());
 
                 if (valid) {
-                    Intent intent = new Intent(this, com.jalrono.bus.BusResultActivity.class);
+                    Intent intent = new Intent(this, BusResultActivity.class);
                     intent.putExtra("busSearchRQ",
                             searchRequest);
                     startActivity(intent);
@@ -392,7 +390,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
                         bundle.putIntegerArrayList(DatePickerDialogFragment.SELECTABLE_KEY, weekDays);
 
                         nameDialog.setArguments(bundle);
-                        nameDialog.show(com.jalrono.bus.BusResultActivity.this
+                        nameDialog.show(BusResultActivity.this
                                 .getSupportFragmentManager(), "fragment_edit_name");
 
                         result = true;
@@ -487,8 +485,8 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        boardingPointsLayout = (LinearLayout) filterMenu.findViewById(com.jalrono.bus.R.id.busBoardingPoints);
-        operatorsLayout = (LinearLayout) filterMenu.findViewById(com.jalrono.bus.R.id.busOperators);
+        boardingPointsLayout = (LinearLayout) filterMenu.findViewById(R.id.busBoardingPoints);
+        operatorsLayout = (LinearLayout) filterMenu.findViewById(R.id.busOperators);
 
         // Each row's text is used as its selection key. A boarding point therefore matches only in
         // the capitalised form stored in the options set.
@@ -519,8 +517,8 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         }
 
         for (String operator_name : filterState.getOperatorOptions()) {
-            View operator_row = inflater.inflate(com.jalrono.bus.R.layout.operator_filter_row, null);
-            ((TextView) operator_row.findViewById(com.jalrono.bus.R.id.checkableItemText)).setText(operator_name);
+            View operator_row = inflater.inflate(R.layout.operator_filter_row, null);
+            ((TextView) operator_row.findViewById(R.id.checkableItemText)).setText(operator_name);
             ((CheckableLinearLayout) operator_row).setChecked(true);
             operator_row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1149,7 +1147,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
     }
 
     @Override
-    public void onDateSelected2(Date dateSelected) {
+    public void onDateSelected(Date dateSelected) {
         if (!NetworkUtils.isConnected(this)) {
             BusUtils.showNoInternetToast(this);
             return;
@@ -1195,7 +1193,7 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
         bundle.putIntegerArrayList(DatePickerDialogFragment.SELECTABLE_KEY, weekDays);
 
         nameDialog.setArguments(bundle);
-        nameDialog.show(com.jalrono.bus.BusResultActivity.this
+        nameDialog.show(BusResultActivity.this
                 .getSupportFragmentManager(), "fragment_edit_name");
     }
 
@@ -1227,38 +1225,38 @@ public class BusResultActivity extends BaseAppCompatActivity implements DatePick
     public final class DistanceTask extends AsyncTask<BusSearchRequest, Void, Integer> {
 
         @Override
-        protected Integer doInBackground(BusSearchRequest... arg0) {
-            return computeDistance(arg0);
+        protected Integer doInBackground(BusSearchRequest... requests) {
+            return computeDistance(requests);
         }
 
         @Override
-        protected void onPostExecute(Integer arg0) {
-            showDistance(arg0);
+        protected void onPostExecute(Integer distance) {
+            showDistance(distance);
         }
 
-        protected Integer computeDistance(BusSearchRequest... arg0) {
+        protected Integer computeDistance(BusSearchRequest... requests) {
 
             Integer result = 0;
             // A stored distance of 0 means unknown, so only then is it looked up from origin and
             // destination. This runs in doInBackground, off the main thread.
-            if (arg0[0].getDistance() == 0) {
+            if (requests[0].getDistance() == 0) {
                 System.out.println("distance is 0");
-                result = BusUtils.getDistanceKm(arg0[0].getOrigin(), arg0[0].getDestination());
+                result = BusUtils.getDistanceKm(requests[0].getOrigin(), requests[0].getDestination());
             } else {
                 System.out.println("already has distance");
-                result = arg0[0].getDistance();
+                result = requests[0].getDistance();
             }
             return result;
         }
 
-        protected void showDistance(final Integer integer) {
+        protected void showDistance(final Integer distance) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    System.out.println("distance inside task is " + String.valueOf(integer));
+                    System.out.println("distance inside task is " + String.valueOf(distance));
                     // The distance is written into the request before the search is saved, so the
                     // stored search carries it. The title shows km only for a positive distance.
-                    searchRequest.setDistance(integer);
+                    searchRequest.setDistance(distance);
                     if (searchRequest.getDistance() > 0) {
                         getSupportActionBar().setTitle(searchRequest.getOrigin()
                                 + " - " + searchRequest.getDestination() + " " +

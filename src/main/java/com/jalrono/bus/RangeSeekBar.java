@@ -35,7 +35,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
      * onDraw uses this as the track's full height. A 40 px thumb gives halfThumbHeight 20 and a 6
      * px track.
      */
-    private final float trackHalfHeight = 0.3f * halfThumbHeight;
+    private final float trackHeight = 0.3f * halfThumbHeight;
     /**
      * Inset by half a thumb so thumbs at 0 and 1 stay fully inside the view.
      */
@@ -302,8 +302,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        final RectF rect = new RectF(thumbPadding, (getHeight() - trackHalfHeight) * 0.5f,
-                getWidth() - thumbPadding, (getHeight() + trackHalfHeight) * 0.5f);
+        final RectF rect = new RectF(thumbPadding, (getHeight() - trackHeight) * 0.5f,
+                getWidth() - thumbPadding, (getHeight() + trackHeight) * 0.5f);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.GRAY);
         paint.setAntiAlias(true);

@@ -123,9 +123,9 @@ public class WebViewActivity extends BaseAppCompatActivity {
         if (savedInstanceState == null) {
             // equals is called on getAction(), so the intent must carry an action. Only these two
             // actions load a page; any other action leaves the WebView empty.
-            if (WebViewActivity.this.getIntent().getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
-                if (WebViewActivity.this.getIntent().hasExtra("KEY_BUS_BOOKING_DETAIL")) {
-                    BusBookingDetail details = (BusBookingDetail) WebViewActivity.this.getIntent().getSerializableExtra(
+            if (intent.getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
+                if (intent.hasExtra("KEY_BUS_BOOKING_DETAIL")) {
+                    BusBookingDetail details = (BusBookingDetail) intent.getSerializableExtra(
                             "KEY_BUS_BOOKING_DETAIL");
                     // Form-style POST body "pickup=<json>&seats=<json>&user=<json>", with each
                     // JSON URL-encoded as UTF-8.
@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     // The encoded body is plain ASCII.
                     webView.postUrl(url, params.toString().getBytes());
                 }
-            } else if (WebViewActivity.this.getIntent().getAction().equals("ACTION_LOAD_REDIRECTION_URL")) {
+            } else if (intent.getAction().equals("ACTION_LOAD_REDIRECTION_URL")) {
                 webView.loadUrl(url);
             }
         } else {
@@ -275,19 +275,19 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
                 LocationHelper helper = LocationHelper.getInstance(getApplicationContext());
                 Location location = helper.getLastLocation();
-                Map<String,Object> timespentMap = new HashMap<>();
+                Map<String,Object> locationMap = new HashMap<>();
                 if (location != null){
                     // Rounded to six decimals, e.g. 77.1234567 becomes 77.123457. Stored as
                     // [longitude, latitude].
                     Double longitude = Math.round(location.getLongitude()*1000000.0 )/1000000.0;
                     Double latitude = Math.round(location.getLatitude()*1000000.0 )/1000000.0;
-                    timespentMap.put("coordinates", new Double[]{longitude,latitude});
+                    locationMap.put("coordinates", new Double[]{longitude,latitude});
                 }else {
                     Log.e(TAG,"recieved location is null");
                 }
 
                 HashMap<String, Object> keenProperties = new HashMap<String, Object>();
-                keenProperties.put("location", timespentMap);
+                keenProperties.put("location", locationMap);
                 HashMap<String, Object> newEvent = new HashMap<String, Object>();
                 // Counts closed page logs, including the last page added above.
                 newEvent.put("pageCount", userWebViewLogs.size());
@@ -310,12 +310,12 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 if (WebViewActivity.this.getIntent().getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
                     BusBookingDetail bookingDetail = (BusBookingDetail) WebViewActivity.this.getIntent().getSerializableExtra(
                             "KEY_BUS_BOOKING_DETAIL");
-                    HashMap<String, Object> bookingOjb = new HashMap<String, Object>();
-                    bookingOjb.put("seats", bookingDetail.getSeatMap());
-                    bookingOjb.put("pickupPoint", bookingDetail.getPickupPoint());
-                    bookingOjb.put("email", bookingDetail.getEmail());
-                    bookingOjb.put("phoneNo", bookingDetail.getMobileNumber());
-                    newEvent.put("userBookingDetail", bookingOjb);
+                    HashMap<String, Object> bookingObj = new HashMap<String, Object>();
+                    bookingObj.put("seats", bookingDetail.getSeatMap());
+                    bookingObj.put("pickupPoint", bookingDetail.getPickupPoint());
+                    bookingObj.put("email", bookingDetail.getEmail());
+                    bookingObj.put("phoneNo", bookingDetail.getMobileNumber());
+                    newEvent.put("userBookingDetail", bookingObj);
                     try {
                         KeenClient.client().addEvent("userBusNativeLog", newEvent, keenProperties);
                     }catch(KeenException e){
@@ -383,17 +383,17 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             // Up finishes the activity outright instead of stepping back through page history.
             case android.R.id.home:
                 this.finish();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 }

@@ -34,10 +34,10 @@ public class BoardingPointSelectorFragment extends Fragment {
     public static BoardingPointSelectorFragment newInstance(ArrayList<PickupPoint> pickupPoints, String selectedPickupId) {
         BoardingPointSelectorFragment fragment =
                 new BoardingPointSelectorFragment();
-        Bundle positionAndData = new Bundle();
-        positionAndData.putSerializable("KEY_PICKUP_POINTS", pickupPoints);
-        positionAndData.putString("KEY_SELECTED_PICKUP_ID", selectedPickupId);
-        fragment.setArguments(positionAndData);
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_PICKUP_POINTS", pickupPoints);
+        args.putString("KEY_SELECTED_PICKUP_ID", selectedPickupId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,11 +62,11 @@ public class BoardingPointSelectorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragmnet_boarding_point_selector, null);
 
-        String selectedPickpupId = getArguments().getString("KEY_SELECTED_PICKUP_ID");
+        String selectedPickupId = getArguments().getString("KEY_SELECTED_PICKUP_ID");
         final ArrayList<PickupPoint> pickupPoints = (ArrayList<PickupPoint>) getArguments()
                 .getSerializable("KEY_PICKUP_POINTS");
 
-        final BoardingPointAdapter adapter = new BoardingPointAdapter(getActivity(), R.layout.boarding_points_row, pickupPoints, selectedPickpupId);
+        final BoardingPointAdapter adapter = new BoardingPointAdapter(getActivity(), R.layout.boarding_points_row, pickupPoints, selectedPickupId);
 
         // The host is checked only while callbacks is still unset; once resolved, it is kept
         // across view recreation.

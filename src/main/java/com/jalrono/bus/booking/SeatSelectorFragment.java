@@ -51,10 +51,10 @@ public class SeatSelectorFragment extends Fragment {
 	public static SeatSelectorFragment newInstance(
 			HashMap<String, BusSeatDetail> selectedSeats, BusSeatEntity seatEntity) {
 		SeatSelectorFragment fragment = new SeatSelectorFragment();
-		Bundle positionAndData = new Bundle();
-		positionAndData.putSerializable("KEY_SELECTED_SEATS", selectedSeats);
-		positionAndData.putSerializable("KEY_BUS_SEAT_ENTITY", seatEntity);
-		fragment.setArguments(positionAndData);
+		Bundle args = new Bundle();
+		args.putSerializable("KEY_SELECTED_SEATS", selectedSeats);
+		args.putSerializable("KEY_BUS_SEAT_ENTITY", seatEntity);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -254,10 +254,10 @@ public class SeatSelectorFragment extends Fragment {
 						if (j != currentRow
 								|| !StringUtils.isEmpty(deckMap.get(i).get(j)
 										.getSeatNumber())) {
-							final BusSeatDetail seat = (BusSeatDetail) deckMap
+							final BusSeatDetail seat = deckMap
 									.get(i).get(j);
 							final View seatView = SeatSummaryFragment.createSeatView(
-									getActivity(), deckMap.get(i).get(j),
+									getActivity(), seat,
 									selectedSeats, true);
 							seatView.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -284,19 +284,15 @@ public class SeatSelectorFragment extends Fragment {
 											.getSystemService(
 													Context.LAYOUT_INFLATER_SERVICE);
 
-									View v1 = inflater.inflate(
-											R.layout.bus_chair_seat_big, null);
-
-									row.addView(v1, 0);
+									row.addView(inflater.inflate(
+											R.layout.bus_chair_seat_big, null), 0);
 								} else {
 									LayoutInflater inflater = (LayoutInflater) getActivity()
 											.getSystemService(
 													Context.LAYOUT_INFLATER_SERVICE);
 
-									View v1 = inflater.inflate(
-											R.layout.bus_sleepar_seat_big, null);
-
-									row.addView(v1, 0);
+									row.addView(inflater.inflate(
+											R.layout.bus_sleepar_seat_big, null), 0);
 								}
 							}
 						}
@@ -313,10 +309,8 @@ public class SeatSelectorFragment extends Fragment {
 								.getSystemService(
 										Context.LAYOUT_INFLATER_SERVICE);
 
-						View v1 = inflater.inflate(
-								R.layout.bus_sleepar_seat_big, null);
-
-						row.addView(v1, 0);
+						row.addView(inflater.inflate(
+								R.layout.bus_sleepar_seat_big, null), 0);
 						verticalNextRow = false;
 					}
 				}

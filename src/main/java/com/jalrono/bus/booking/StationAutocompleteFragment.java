@@ -43,15 +43,15 @@ public class StationAutocompleteFragment extends BaseFragment {
 	public static StationAutocompleteFragment newInstance(boolean isForOrigin) {
 		StationAutocompleteFragment f = new StationAutocompleteFragment();
 
-		Bundle positionAndData = new Bundle();
+		Bundle args = new Bundle();
 		if (isForOrigin) {
-			positionAndData.putString("KEY_TITLE", "Select Origin");
+			args.putString("KEY_TITLE", "Select Origin");
 		} else {
-			positionAndData.putString("KEY_TITLE", "Select Destination");
+			args.putString("KEY_TITLE", "Select Destination");
 		}
 
-		positionAndData.putBoolean("KEY_IS_FOR_ORIGIN", isForOrigin);
-		f.setArguments(positionAndData);
+		args.putBoolean("KEY_IS_FOR_ORIGIN", isForOrigin);
+		f.setArguments(args);
 
 		return f;
 	}

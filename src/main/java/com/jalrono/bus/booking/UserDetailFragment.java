@@ -80,9 +80,7 @@ public class UserDetailFragment extends Fragment {
     selectedSeats =
         (HashMap<String, BusSeatDetail>) getArguments().getSerializable("KEY_SELECTED_SEATS");
     acBus = getArguments().getBoolean("KEY_IS_AC_BUS");
-    PickupPoint pickupPoint = (PickupPoint) getArguments().getSerializable(
-        "KEY_PICKUP_POINT");
-    bookingDetail.setPickupPoint(pickupPoint);
+    bookingDetail.setPickupPoint((PickupPoint) getArguments().getSerializable("KEY_PICKUP_POINT"));
 
     addPassengerForms(view);
     return view;
@@ -204,8 +202,7 @@ public class UserDetailFragment extends Fragment {
         bookingDetail.setEmail(etEmail.getText().toString().trim());
         bookingDetail.setMobileNumber(etMobile.getText().toString().trim());
 
-        String email = bookingDetail.getEmail();
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(bookingDetail.getEmail()).matches()) {
           Toast.makeText(getActivity(), "Please enter a valid email address.",
               Toast.LENGTH_SHORT).show();
         } else if (bookingDetail.getMobileNumber().length() != 10) {
@@ -223,7 +220,7 @@ public class UserDetailFragment extends Fragment {
           .commit();
 
           if (callbacks != null) {
-            // The URL from the arguments is passed as the message argument.
+            // The URL from the arguments is handed to the host along with the booking.
             callbacks.onContinueBooking(getArguments().getString("KEY_URL"), bookingDetail);
           }
         } else {
@@ -292,6 +289,6 @@ public class UserDetailFragment extends Fragment {
 
   public interface Callbacks {
 
-    public void onContinueBooking(String message, BusBookingDetail bookingDetail);
+    public void onContinueBooking(String url, BusBookingDetail bookingDetail);
   }
 }

@@ -56,9 +56,8 @@ public final class BusBetweenDao {
     public void insert(final BusSearchRequest driveSearchRequest) {
 
         synchronized (this) {
-            ContentValues values = buildContentValues(driveSearchRequest);
             long insertId = database
-                    .insert("busbw_table", null, values);
+                    .insert("busbw_table", null, buildContentValues(driveSearchRequest));
             System.out.println("insert id is " + insertId);
 
         }
@@ -178,19 +177,19 @@ public final class BusBetweenDao {
             do {
                 // check if the date is today or later
                 if (BusUtils.parseDate("E dd MMM yyyy",cursor.getString(4)).equals(BusUtils.getTodayStart()) || BusUtils.parseDate("E dd MMM yyyy",cursor.getString(4)).after(BusUtils.getTodayStart())) {
-                    BusBetween bw2 = null;
-                    bw2 = new BusBetween();
+                    BusBetween between = null;
+                    between = new BusBetween();
 
-                    bw2.setOrgName(cursor.getString(1));
-                    bw2.setDstName(cursor.getString(2));
-                    bw2.setAdults(cursor.getString(3));
-                    bw2.setLeaveDate(cursor.getString(4));
+                    between.setOrgName(cursor.getString(1));
+                    between.setDstName(cursor.getString(2));
+                    between.setAdults(cursor.getString(3));
+                    between.setLeaveDate(cursor.getString(4));
 
                     if (cursor.getColumnCount() > 5) {
-                        bw2.setDistance(cursor.getInt(6));
+                        between.setDistance(cursor.getInt(6));
                     }
 
-                    bw.add(bw2);
+                    bw.add(between);
                 }
             } while (cursor.moveToNext());
         }

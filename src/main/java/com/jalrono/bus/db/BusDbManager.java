@@ -61,17 +61,17 @@ public final class BusDbManager {
      * Returns null on error or when the table has no rows.
      */
     public static ArrayList<BusBetween> fetchRecentSearches() {
-        ArrayList<BusBetween> es = null;
+        ArrayList<BusBetween> recentSearches = null;
         try {
             dao.open();
-            es = dao.getRecentSearches();
+            recentSearches = dao.getRecentSearches();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             dao.close();
         }
-        return es;
+        return recentSearches;
     }
 
 }

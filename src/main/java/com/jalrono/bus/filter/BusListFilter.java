@@ -232,7 +232,7 @@ public final class BusListFilter {
 	/**
 	 * Integer division truncates: 570 minutes gives 9.
 	 */
-	private int toHours(int mfMinutes) {
-		return mfMinutes / 60;
+	private int toHours(int minutes) {
+		return minutes / 60;
 	}
 }

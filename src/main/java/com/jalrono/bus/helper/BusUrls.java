@@ -70,8 +70,7 @@ public final class BusUrls {
         StringBuilder builder = new StringBuilder(NetworkUtils.getJalronoPrefixHost());
         builder.append("/api/buses/search/poll");
         // The token is placed as a path segment after /poll, before the query string.
-        String providersListAsString = joinProviders(providers);
-        builder.append("/").append(token).append("?providers=").append(providersListAsString);
+        builder.append("/").append(token).append("?providers=").append(joinProviders(providers));
         builder.append("&apiKey=YOUR_API_KEY&version=2.0&ixi_src=iximabs");
         return builder.toString();
     }

@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -111,32 +110,32 @@ public final class BusUtils {
      * Any other scale throws.
      */
     public static long getTimeDiff(Date d1, Date d2, int scale) {
-        long diff, diffSeconds;
+        long diff, scaledDiff;
 
         diff = d1.getTime() - d2.getTime();
 
         switch (scale) {
             case Calendar.MILLISECOND:
-                diffSeconds = diff;
+                scaledDiff = diff;
                 break;
             case Calendar.SECOND:
-                diffSeconds = diff / MILLIS_PER_SECOND;
+                scaledDiff = diff / MILLIS_PER_SECOND;
                 break;
             case Calendar.MINUTE:
-                diffSeconds = diff / MILLIS_PER_MINUTE;
+                scaledDiff = diff / MILLIS_PER_MINUTE;
                 break;
             case Calendar.HOUR:
-                diffSeconds = diff / MILLIS_PER_HOUR;
+                scaledDiff = diff / MILLIS_PER_HOUR;
                 break;
             case Calendar.DAY_OF_MONTH:
             case Calendar.DAY_OF_YEAR:
-                diffSeconds = diff / MILLIS_PER_DAY;
+                scaledDiff = diff / MILLIS_PER_DAY;
                 break;
             default:
                 throw new IllegalArgumentException ("invalid scale specified");
         }
 
-        return diffSeconds;
+        return scaledDiff;
     }
 
     /**
@@ -243,8 +242,7 @@ public final class BusUtils {
     public static String getVersionName(Context context) {
         String version = "";
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = pInfo.versionName;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
 
         }
@@ -273,13 +271,12 @@ public final class BusUtils {
      */
     public static String capitalizeWords(String string, String delim) {
         if (!isEmpty(string) && !isEmpty(string.trim())) {
-            StringTokenizer token = new StringTokenizer(string, delim, false);
+            StringTokenizer tokenizer = new StringTokenizer(string, delim, false);
             StringBuilder sb = new StringBuilder();
 
-            while (token.hasMoreTokens()) {
-                String mapToken = token.nextToken();
-                sb.append(capitalize(mapToken));
-                if (token.hasMoreTokens()) {
+            while (tokenizer.hasMoreTokens()) {
+                sb.append(capitalize(tokenizer.nextToken()));
+                if (tokenizer.hasMoreTokens()) {
                     sb.append(delim);
                 }
             }

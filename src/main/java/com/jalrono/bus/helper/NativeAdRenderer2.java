@@ -110,7 +110,7 @@ public class NativeAdRenderer2 {
     /**
      * Bind flight offers fields
      */
-    public static void bindCabFields(Context context, View view, String key, Object val,
+    public static void bindFlightFields(Context context, View view, String key, Object val,
                                      FlightOffer flightOffer) {
         // Takes a FlightOffer. The duration is divided by 60 before being joined to the text.
         if ("jalrono_title".equals(key)) {
@@ -148,7 +148,7 @@ public class NativeAdRenderer2 {
     /**
      * Bind cab offers fields
      */
-    public static void bindTrainFields(Context context, View view, String key, Object val, CabOffer cabOffer) {
+    public static void bindCabFields(Context context, View view, String key, Object val, CabOffer cabOffer) {
         // Takes a CabOffer and renders it with station names.
         if ("jalrono_title".equals(key)) {
             view.findViewById(R.id.tv_title).setVisibility(View.GONE);
@@ -237,9 +237,9 @@ public class NativeAdRenderer2 {
             } else if (offer instanceof PackageOffer) {
                 bindHolidayFields(context, view, key, value, (PackageOffer) offer);
             } else if (offer instanceof CabOffer) {
-                bindTrainFields(context, view, key, value, (CabOffer) offer);
+                bindCabFields(context, view, key, value, (CabOffer) offer);
             } else if (offer instanceof FlightOffer) {
-                bindCabFields(context, view, key, value, (FlightOffer) offer);
+                bindFlightFields(context, view, key, value, (FlightOffer) offer);
             } else if (offer instanceof CityDealAd) {
                 bindRouteFields(context, view, key, value, (CityDealAd) offer);
             }

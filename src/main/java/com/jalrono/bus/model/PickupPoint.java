@@ -24,8 +24,8 @@ public class PickupPoint implements Serializable {
 	public String getLocality() {
 		return locality;
 	}
-	public void setLocality(String mLocality) {
-		this.locality = mLocality;
+	public void setLocality(String locality) {
+		this.locality = locality;
 	}
 	
 	
@@ -49,8 +49,8 @@ public class PickupPoint implements Serializable {
 	public String getPickUpId() {
 		return pickUpId;
 	}
-	public void setPickUpId(String boarding_point_id) {
-		this.pickUpId = boarding_point_id;
+	public void setPickUpId(String pickUpId) {
+		this.pickUpId = pickUpId;
 	}
 	public String getAddress() {
 		return address;
@@ -68,8 +68,8 @@ public class PickupPoint implements Serializable {
 	public String getProviderPickupId() {
 		return providerPickupId;
 	}
-	public void setProviderPickupId(String providerId) {
-		this.providerPickupId = providerId;
+	public void setProviderPickupId(String providerPickupId) {
+		this.providerPickupId = providerPickupId;
 	}
 	public void setPickupPhoneNo(ArrayList<String> phoneNo) {
 		this.pickupPhoneNo = phoneNo;

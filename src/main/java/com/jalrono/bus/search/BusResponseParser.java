@@ -41,8 +41,7 @@ public final class BusResponseParser {
 				JSONObject jsonObj = new JSONObject(searchResponseString);
 
 				// A missing searchToken throws, so no providers are read.
-				String searchToken = jsonObj.getString("searchToken");
-				rs.setSearchToken(searchToken);
+				rs.setSearchToken(jsonObj.getString("searchToken"));
 
 				JSONObject objProviders = jsonObj.getJSONObject("providers");
 
@@ -63,7 +62,7 @@ public final class BusResponseParser {
 						id = o.getString("id");
 						// filling the searchProviders list
 						rs.getSearchProviders().add(id);
-						provider.setId(o.getString("id"));
+						provider.setId(id);
 						provider.setName(o.getString("name"));
 						provider.setShortUrl(o.getString("shortURL"));
 						// isca is only set when present and parsable; otherwise the Provider keeps
@@ -110,8 +109,7 @@ public final class BusResponseParser {
 				String providerId = null;
 				while(providers.hasNext()) {
 					providerId = providers.next();
-					JSONArray providerResult = JsonUtils.getJsonArray(resultsObject, providerId);
-					newResults.put(providerId, providerResult);
+					newResults.put(providerId, JsonUtils.getJsonArray(resultsObject, providerId));
 				}
 				poll.setResults(newResults);
 			}

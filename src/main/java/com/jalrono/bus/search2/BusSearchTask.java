@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -82,11 +83,11 @@ public final class BusSearchTask extends
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BusPollingResponse object = BusResponseParser.parsePollingResponse(jsonResponse);
-        if (object != null) {
-            if (object.getProviders() != null) {
-                updatedProviders = object.getProviders();
-                publishProviderResults(object, responseObject, searchRequest);
+        BusPollingResponse pollingResponse = BusResponseParser.parsePollingResponse(jsonResponse);
+        if (pollingResponse != null) {
+            if (pollingResponse.getProviders() != null) {
+                updatedProviders = pollingResponse.getProviders();
+                publishProviderResults(pollingResponse, responseObject, searchRequest);
             }
         }
         return updatedProviders;
@@ -97,13 +98,13 @@ public final class BusSearchTask extends
      * map, or an empty array, publish nothing.
      */
     private void publishProviderResults(BusPollingResponse responseObject,
-            BusSearchResponse BusSearchResponse,
+            BusSearchResponse searchResponse,
             BusSearchRequest searchRequest) {
         if (activity.destroyed) {
             return;
         }
         Map<String, JSONArray> results = responseObject.getResults();
-        Map<String, Provider> providers = BusSearchResponse.getProviders();
+        Map<String, Provider> providers = searchResponse.getProviders();
 
         ArrayList<BusListItem> plist;
         if (results != null) {
@@ -156,7 +157,7 @@ public final class BusSearchTask extends
         item.setArrivalTime(BusUtils.parseDate("HHmm",
                 JsonUtils.getStringVal(parsedObject, "arrivalTime")));
         long duration = BusUtils.getTimeDiff(item.getArrivalTime(),
-                item.getDepartureTime(), 12);
+                item.getDepartureTime(), Calendar.MINUTE);
         // A negative difference is treated as arrival on the next day and shifted by 1440, e.g.
         // -960 becomes 480.
         item.setDuration(duration < 0 ? 1440 + duration : duration);
@@ -291,8 +292,8 @@ public final class BusSearchTask extends
                     }
                 }
                 result = total.toString();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // On IOException the result is still null and is passed to the parser as is; a null
@@ -377,15 +378,15 @@ public final class BusSearchTask extends
      * either argument is null, the pending list comes back unchanged. remove drops one occurrence
      * per call.
      */
-    private Collection<String> removeProviders(List<String> unfishnedProviders,
+    private Collection<String> removeProviders(List<String> unfinishedProviders,
                                                List<String> providers) {
-        if ((unfishnedProviders == null) || (providers == null)) {
-            return unfishnedProviders;
+        if ((unfinishedProviders == null) || (providers == null)) {
+            return unfinishedProviders;
         }
         for (String str : providers) {
-            unfishnedProviders.remove(str);
+            unfinishedProviders.remove(str);
         }
-        return unfishnedProviders;
+        return unfinishedProviders;
     }
 
     @Override

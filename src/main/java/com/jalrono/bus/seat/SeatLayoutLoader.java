@@ -25,17 +25,17 @@ import org.json.JSONObject;
 public class SeatLayoutLoader extends AsyncTaskLoader{
 
 	public static final String TAG = SeatLayoutLoader.class.getSimpleName();
-	private String tripKey;
+	private String searchToken;
 
-    private int dayOffset;
+    private int providerId;
 
-	private String sourceCity;
+	private String tripId;
 
-	public SeatLayoutLoader(Context context, String tripKey, int dayOffset, String sourceCity){
+	public SeatLayoutLoader(Context context, String searchToken, int providerId, String tripId){
 		super(context);
-		this.tripKey = tripKey;
-		this.dayOffset = dayOffset;
-		this.sourceCity = sourceCity;
+		this.searchToken = searchToken;
+		this.providerId = providerId;
+		this.tripId = tripId;
 	}
 
 	@Override
@@ -50,11 +50,10 @@ public class SeatLayoutLoader extends AsyncTaskLoader{
 	public BusSeatEntity loadSeatLayout(){
 		BusSeatEntity busSeatEntity = null;
 
-		String url = BusUrls.getInstance().buildSeatMapUrl(tripKey, dayOffset, sourceCity);
+		String url = BusUrls.getInstance().buildSeatMapUrl(searchToken, providerId, tripId);
 		if(url != null){
 			try {
-				JSONObject seatJsonObject = HttpClient.getInstance().executeGet(JSONObject.class, url);
-				busSeatEntity = parseSeatLayout(seatJsonObject);
+				busSeatEntity = parseSeatLayout(HttpClient.getInstance().executeGet(JSONObject.class, url));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

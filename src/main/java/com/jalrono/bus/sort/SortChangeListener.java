@@ -10,28 +10,28 @@ import com.jalrono.bus.R;
  * to re-sort.
  */
 public final class SortChangeListener implements RadioGroup.OnCheckedChangeListener {
-	private BusResultActivity _ac;
-	public SortChangeListener(BusResultActivity ac){
-		_ac = ac;
+	private BusResultActivity activity;
+	public SortChangeListener(BusResultActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.busSortDeparture:
 			System.out.println("click on departure sort");
-			_ac.sortState.sortKey = "Departure";
+			activity.sortState.sortKey = "Departure";
 			break;
 		case R.id.busSortDuration:
 			System.out.println("click on duration sort");
-			_ac.sortState.sortKey = "Duration";
+			activity.sortState.sortKey = "Duration";
 			break;
 		// Price falls through to default, so any unrecognised id also sorts by price.
 		case R.id.busSortPrice:
 			System.out.println("click on price sort");
 		default:
-			_ac.sortState.sortKey = "Price";
+			activity.sortState.sortKey = "Price";
 			break;
 		}
-		_ac.applySort();
+		activity.applySort();
 	}
 }

@@ -52,18 +52,18 @@ public final class BoardingPointAdapter extends
 		if (pp != null) {
 
 			view.findViewById(R.id.time_container);
-			TextView boarding_date_view = (TextView) view
+			TextView boarding_time_view = (TextView) view
 					.findViewById(R.id.boarding_depart_time);
-			boarding_date_view.setTypeface(Typefaces.getRegular());
+			boarding_time_view.setTypeface(Typefaces.getRegular());
 
 			if (pp.getTime() != null) {
 
-				boarding_date_view.setText(BusUtils.formatDate(
+				boarding_time_view.setText(BusUtils.formatDate(
 						pp.getTime(), "HH:mm"));
 
 			} else {
 				// A point without a parsed time shows "NA" instead of a blank.
-				boarding_date_view.setText("NA");
+				boarding_time_view.setText("NA");
 			}
 
 			view.findViewById(R.id.bp_container);

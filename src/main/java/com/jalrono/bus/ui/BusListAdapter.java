@@ -38,44 +38,44 @@ public final class BusListAdapter extends ArrayAdapter<BusListItem> {
 		BusListItem item = items.get(position);
 
 		if (item != null) {
-			TextView tt = (TextView) v.findViewById(R.id.row_depart_time);
-			tt.setTypeface(Typefaces.getRegular());
+			TextView timeView = (TextView) v.findViewById(R.id.row_depart_time);
+			timeView.setTypeface(Typefaces.getRegular());
 			
 			// Shows a "dep - arr" range only when the two times differ. Equal times show a single
 			// time. The departure time must be non-null.
 			if(!item.getDepartureTime().equals(item.getArrivalTime())){
-				tt.setText(BusUtils.formatDate(item.getDepartureTime(),
+				timeView.setText(BusUtils.formatDate(item.getDepartureTime(),
 				"HH:mm")+" - "+BusUtils.formatDate(item.getArrivalTime(),
 				"HH:mm"));
 			}else{
-				tt.setText(BusUtils.formatDate(item.getDepartureTime(),
+				timeView.setText(BusUtils.formatDate(item.getDepartureTime(),
 				"HH:mm"));
 			}
 
-			TextView tt1 = (TextView) v.findViewById(R.id.row_operator_name);
-			tt1.setTypeface(Typefaces.getLight());
-			tt1.setText(item.getBusOperator());
+			TextView operatorView = (TextView) v.findViewById(R.id.row_operator_name);
+			operatorView.setTypeface(Typefaces.getLight());
+			operatorView.setText(item.getBusOperator());
 
-			TextView tt2 = (TextView) v.findViewById(R.id.row_fare_bus);
-			tt2.setTypeface(Typefaces.getLight());
+			TextView fareView = (TextView) v.findViewById(R.id.row_fare_bus);
+			fareView.setTypeface(Typefaces.getLight());
 			// The fare is passed as a string into the price_detail_sample format resource.
-			tt2.setText(String.format(activity.getString(R.string.price_detail_sample), Integer.toString(item.getFare())));
+			fareView.setText(String.format(activity.getString(R.string.price_detail_sample), Integer.toString(item.getFare())));
 
-			TextView tt3 = (TextView) v.findViewById(R.id.row_bus_type);
-			tt3.setTypeface(Typefaces.getLight());
-			tt3.setText(item.getBusTypesAsString());
+			TextView busTypeView = (TextView) v.findViewById(R.id.row_bus_type);
+			busTypeView.setTypeface(Typefaces.getLight());
+			busTypeView.setText(item.getBusTypesAsString());
 
-			TextView tt5 = (TextView) v.findViewById(R.id.provider_name);
-			tt5.setTypeface(Typefaces.getRegular());
+			TextView providerView = (TextView) v.findViewById(R.id.provider_name);
+			providerView.setTypeface(Typefaces.getRegular());
 			// With 3 providers this reads "<url> and 2 other". With 0 or 1 provider only the url
 			// is shown.
 			if (item.getNoOfProviders() <= 1)
-				tt5.setText(item.getProviderUrl());
+				providerView.setText(item.getProviderUrl());
 			else
-				tt5.setText(item.getProviderUrl() + " and " + (item.getNoOfProviders() - 1) + " other");
+				providerView.setText(item.getProviderUrl() + " and " + (item.getNoOfProviders() - 1) + " other");
 
-			TextView tt6 = (TextView) v.findViewById(R.id.row_duration);
-			tt6.setTypeface(Typefaces.getRegular());
+			TextView durationView = (TextView) v.findViewById(R.id.row_duration);
+			durationView.setTypeface(Typefaces.getRegular());
 
 			// Duration is in minutes. Each day of offset adds 24 hours. For example, duration 150
 			// with offset 1 gives 2 + 24 = 26 hr and 150 % 60 = 30 min.
@@ -87,9 +87,9 @@ public final class BusListAdapter extends ArrayAdapter<BusListItem> {
 
 			// A total of zero shows "N/A" rather than "0 hr 0 min".
 			if (hour > 0 || min > 0) {
-				tt6.setText(hour + " hr " + min + " min");
+				durationView.setText(hour + " hr " + min + " min");
 			} else {
-				tt6.setText("N/A");
+				durationView.setText("N/A");
 			}
 		}
 		return v;

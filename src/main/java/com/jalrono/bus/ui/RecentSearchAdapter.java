@@ -53,23 +53,23 @@ public final class RecentSearchAdapter extends ArrayAdapter<BusBetween> {
 			v = vi.inflate(R.layout.recent_between_searches, null);
 		}
 
-		BusBetween dashBoardMovieListItem = items.get(position);
+		BusBetween recentSearch = items.get(position);
 
 		TextView org = (TextView) v.findViewById(R.id.recent_org);
 		org.setTypeface(Typefaces.getRegular());
-		org.setText(dashBoardMovieListItem.getOrgName());
+		org.setText(recentSearch.getOrgName());
 
 		TextView dst = (TextView) v.findViewById(R.id.recent_dest);
 		dst.setTypeface(Typefaces.getRegular());
-		dst.setText(dashBoardMovieListItem.getDstName());
+		dst.setText(recentSearch.getDstName());
 
 		TextView seatLayout = (TextView) v.findViewById(R.id.recent_seat);
 		seatLayout.setTypeface(Typefaces.getLight());
-		seatLayout.setText(dashBoardMovieListItem.getAdults());
+		seatLayout.setText(recentSearch.getAdults());
 
 		TextView dateLayout = (TextView) v.findViewById(R.id.recent_leave);
 		dateLayout.setTypeface(Typefaces.getRegular());
-		dateLayout.setText(BusUtils.formatDate(BusUtils.parseDate("E dd MMM yyyy", dashBoardMovieListItem.getLeaveDate()), "E dd MMM"));
+		dateLayout.setText(BusUtils.formatDate(BusUtils.parseDate("E dd MMM yyyy", recentSearch.getLeaveDate()), "E dd MMM"));
 
 		// The row position is stored in the tag on every bind. A recycled close button then
 		// reports its current row, not the one it was first created for.
@@ -132,9 +132,9 @@ public final class RecentSearchAdapter extends ArrayAdapter<BusBetween> {
 				
 				// The stored leave date is text in "E dd MMM yyyy" form. It is parsed back to a
 				// Date for the request, while the row shows it as "E dd MMM" without the year.
-				BusSearchRequest bw1 = new BusSearchRequest(bw.getOrgName(), bw.getDstName(), bw.getAdults(),
+				BusSearchRequest request = new BusSearchRequest(bw.getOrgName(), bw.getDstName(), bw.getAdults(),
 						BusUtils.parseDate("E dd MMM yyyy", bw.getLeaveDate()), bw.getDistance());
-				((BusBetweenActivity) activity).saveRecentSearch(bw1);
+				((BusBetweenActivity) activity).deleteRecentSearch(request);
 			}
 
 		});

@@ -196,7 +196,7 @@ public class CurrencyUtils {
         else if (currencyCodeToCurrency.containsKey(fromCurrencyCode) && currencyCodeToCurrency.containsKey(toCurrencyCode)) {
             // Both rates are against a common base, so the factor is to / from; with INR at 1.0
             // and USD at 0.012, USD to INR gives about 83.3.
-            return ((double) currencyCodeToCurrency.get(toCurrencyCode).getRate() / currencyCodeToCurrency.get(fromCurrencyCode)
+            return (currencyCodeToCurrency.get(toCurrencyCode).getRate() / currencyCodeToCurrency.get(fromCurrencyCode)
                     .getRate());
         }
 

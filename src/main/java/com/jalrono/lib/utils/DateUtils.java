@@ -151,9 +151,9 @@ public class DateUtils {
         Calendar recent = Calendar.getInstance();
         recent.setTime(date);
 
-        long secondsAgo = (recent.getTimeInMillis() - now.getTimeInMillis())/1000;
+        long secondsAhead = (recent.getTimeInMillis() - now.getTimeInMillis())/1000;
 
-        return (secondsAgo > seconds);
+        return (secondsAhead > seconds);
     }
 
     /**
@@ -165,23 +165,23 @@ public class DateUtils {
         Calendar recent = Calendar.getInstance();
         recent.setTime(date);
 
-        long secondsAgo = (recent.getTimeInMillis() - now.getTimeInMillis())/1000;
+        long secondsAhead = (recent.getTimeInMillis() - now.getTimeInMillis())/1000;
 
-        return (secondsAgo > secondsBefore && secondsAgo < seconds);
+        return (secondsAhead > secondsBefore && secondsAhead < seconds);
     }
 
     /**
      * Distance from now in either direction, exclusive at both ends. Offsets under one second
      * truncate to 0 and give false.
      */
-    public static boolean isWithin(Date date1, long seconds) {
+    public static boolean isWithin(Date date, long seconds) {
         Calendar now = Calendar.getInstance();
         Calendar recent = Calendar.getInstance();
-        recent.setTime(date1);
+        recent.setTime(date);
 
-        long secondsAgo = Math.abs((recent.getTimeInMillis() - now.getTimeInMillis())/1000);
+        long secondsApart = Math.abs((recent.getTimeInMillis() - now.getTimeInMillis())/1000);
 
-        return secondsAgo > 0 && secondsAgo < seconds;
+        return secondsApart > 0 && secondsApart < seconds;
     }
 
     /**
@@ -234,7 +234,7 @@ public class DateUtils {
         return false;
     }
 
-    public static boolean isBeforeToday(java.util.Date date) {
+    public static boolean isBeforeToday(Date date) {
         return date.before(getToday());
     }
 

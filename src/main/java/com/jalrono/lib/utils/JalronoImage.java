@@ -261,7 +261,7 @@ public class JalronoImage implements Serializable {
     }
 
     /**
-     * Transformation names in the same form as ImageUtils2.Transform, plus the _W variants.
+     * Transformation names in the same form as ImageUtils.Transform, plus the _W variants.
      */
     public enum Size {
         STHUMB("t_sthumb"), THUMB("t_thumb"), MEDIUM("t_medium"), MEDIUM_W("t_medium_w"),

@@ -15,7 +15,7 @@ public class NetworkUtils {
      */
     public enum Environment {
         PRODUCTION("https", "www.travelsite.example", "edge.travelsite.example", "images.travelsite.example"),
-        // The bus API stand-in server on this machine (stubs/server).
+        // The local bus API server on this machine (stubs/server).
         LOCAL("http", "localhost:8765", "localhost:8765", "localhost:8765");
 
         private final String scheme;

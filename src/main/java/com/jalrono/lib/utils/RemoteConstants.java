@@ -121,8 +121,8 @@ public class RemoteConstants {
         if (StringUtils.isNotEmpty(savedJson)) {
             updateMapFromJsonString(context, savedJson);
         }
-        String srtResFile = getJsonFromRawFile(context, jsonResourceID);
-        updateMapFromJsonString(context, srtResFile);
+        String bundledJson = getJsonFromRawFile(context, jsonResourceID);
+        updateMapFromJsonString(context, bundledJson);
         // Not forced, so the download runs only when it has never run before or the wait interval
         // has passed.
         updateFromRemoteServer(context, false);
@@ -277,11 +277,11 @@ public class RemoteConstants {
      */
     private static void updateFromRemoteServer(Context context, boolean force) {
         SharedPreferences prefs = context.getSharedPreferences(REMOTE_SHARED_PREFS, Context.MODE_PRIVATE);
-        long current =
+        long lastUpdate =
                 prefs.getLong("lastUpdate", 0);
         // A lastUpdate of 0 means no download has ever succeeded, so the interval check is
         // skipped.
-        if (current == 0) {
+        if (lastUpdate == 0) {
             force = true;
         }
         long currentMilis = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class RemoteConstants {
         // A connection is required even when forced. With HOURS_UNTIL_PROMPT = 1 the wait is 1 *
         // 60 * 60 * 1000 = 3,600,000 ms. This is int arithmetic, so values above about 596 hours
         // overflow.
-        if (isNetworkAvailable(context) && (currentMilis >= (current + (HOURS_UNTIL_PROMPT * 60 * 60 * 1000))
+        if (isNetworkAvailable(context) && (currentMilis >= (lastUpdate + (HOURS_UNTIL_PROMPT * 60 * 60 * 1000))
                 || force)) {
             getRemoteConstantJson(context);
         }

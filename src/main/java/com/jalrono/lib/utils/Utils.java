@@ -37,8 +37,7 @@ public class Utils {
 	private static String TAG = Utils.class.getSimpleName();
 
 	public static String getBlurCloudinaryURLFromEdgeURL(String edgeImageURL) {
-        String result = "http://res.cloudinary.com/travelsite-com/image/fetch/t_medium,e_blur:500/" + edgeImageURL;
-        return result;
+        return "http://res.cloudinary.com/travelsite-com/image/fetch/t_medium,e_blur:500/" + edgeImageURL;
     }
 
     //Sanitized URL of images
@@ -116,7 +115,6 @@ public class Utils {
     }
 
 	public static JalronoImage getCloudinaryURLFromEdgeImageId(String imageId, String seoName,	boolean isCenterCrop, Context context, boolean checkForScale) {
-        JalronoImage jalronoImage;
         if (imageId == null) {
             return new JalronoImage();
         }
@@ -136,8 +134,7 @@ public class Utils {
 
         String baseUrl = "http://images.travelsite.example/image/upload/" + transformation + "/" + seoSuffix + imageId + ".jpg";
 
-		jalronoImage = new JalronoImage(baseUrl, edgeImageUrl);
-        return jalronoImage;
+        return new JalronoImage(baseUrl, edgeImageUrl);
 	}
 
     public static String getEdgeImageUrl(String imageId, String seoName, boolean isCenterCrop) {
@@ -156,7 +153,6 @@ public class Utils {
     }
 
     public static String getCloudinaryURLFromEdgeURL(String edgeImageURL,	boolean isCenterCrop, Context context, boolean checkForScale) {
-		int length = edgeImageURL.length();
         // Query strings such as the "?force=true" added by getEdgeImageUrl are cut from the last
         // '?', so the suffix taken below is ".jpg" and not ".jpg?force=true".
         if(edgeImageURL.contains("?")) {
@@ -276,7 +272,7 @@ public class Utils {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
@@ -391,8 +387,8 @@ public class Utils {
     public static List<String> getEmails(Context context) {
         List<String> emails = new ArrayList<String>();
         try {
-            Account[] gmailAccounts = AccountManager.get(context).getAccounts();
-            for(Account account : gmailAccounts) {
+            Account[] accounts = AccountManager.get(context).getAccounts();
+            for(Account account : accounts) {
                 // Only Google accounts are collected. The first one is also set as the Crashlytics
                 // user email.
                 if(account.type.equals("com.google")) {
@@ -422,20 +418,17 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the Android baseline density. At 480 dpi, 10dp becomes 30px. Unlike
         // getPixelsFromDp, the result is not rounded.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static String getDeviceId(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 }

@@ -40,9 +40,9 @@ public final class DatePickerDialogFragment extends DialogFragment {
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.fragment_datepicker, container);
-    final Calendar nextMonth = Calendar.getInstance();
-    // Despite the name, this is two months ahead and serves as the default end date.
-    nextMonth.add(Calendar.MONTH, 2);
+    final Calendar twoMonthsAhead = Calendar.getInstance();
+    // Two months ahead; serves as the default end date.
+    twoMonthsAhead.add(Calendar.MONTH, 2);
     
     final Date today  = new Date();
     Calendar cal_today = Calendar.getInstance();
@@ -54,13 +54,13 @@ public final class DatePickerDialogFragment extends DialogFragment {
     // No list means all seven DAY_OF_WEEK values, 1 to 7, so every day is selectable.
     if (selectableDayList == null ){
       selectableDayList = new ArrayList<Integer>();
-      selectableDayList.add(1);
-      selectableDayList.add(2);
-      selectableDayList.add(3);
-      selectableDayList.add(4);
-      selectableDayList.add(5);
-      selectableDayList.add(6);
-      selectableDayList.add(7);
+      selectableDayList.add(Calendar.SUNDAY);
+      selectableDayList.add(Calendar.MONDAY);
+      selectableDayList.add(Calendar.TUESDAY);
+      selectableDayList.add(Calendar.WEDNESDAY);
+      selectableDayList.add(Calendar.THURSDAY);
+      selectableDayList.add(Calendar.FRIDAY);
+      selectableDayList.add(Calendar.SATURDAY);
     }
     
     
@@ -86,10 +86,10 @@ public final class DatePickerDialogFragment extends DialogFragment {
       selectedDate = startDate;
     
     if (endDate == null)
-      endDate = nextMonth.getTime();    
+      endDate = twoMonthsAhead.getTime();    
     
     // The anonymous filter below can capture only a final local, hence this copy.
-    final List<Integer> selectableDayList2 = selectableDayList; 
+    final List<Integer> selectableDaysOfWeek = selectableDayList; 
     
     
       
@@ -98,7 +98,7 @@ public final class DatePickerDialogFragment extends DialogFragment {
       public boolean isDateSelectable(Date date) {
         final Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return selectableDayList2.contains(cal.get(Calendar.DAY_OF_WEEK));
+        return selectableDaysOfWeek.contains(cal.get(Calendar.DAY_OF_WEEK));
       }
     });
     
@@ -111,7 +111,7 @@ public final class DatePickerDialogFragment extends DialogFragment {
       public void onDateSelected(Date date) {        
         // Reads the picker's own selection rather than the date argument; in SINGLE mode both hold
         // one date.
-        listener.onDateSelected2(calendarView.getSelectedDate());
+        listener.onDateSelected(calendarView.getSelectedDate());
         dialogSelf.dismiss();
       }
     });
@@ -122,6 +122,6 @@ public final class DatePickerDialogFragment extends DialogFragment {
   }
   
   public interface OnDateSelectedListener {
-    public void onDateSelected2(Date selectedDate);
+    public void onDateSelected(Date selectedDate);
   }
 }

@@ -44,7 +44,7 @@ public class UserWebViewLogs {
 		return visitTimestamp;
 	}
 
-	public void setvisitTimestamp(Date visitTimestamp) {
+	public void setVisitTimestamp(Date visitTimestamp) {
 		this.visitTimestamp = visitTimestamp;
 	}
 

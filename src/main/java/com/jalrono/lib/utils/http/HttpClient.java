@@ -102,15 +102,15 @@ public class HttpClient {
 	}
 
 	public InputStream executePost(String url, MediaType mediaType, String body, int... retryCount) throws IOException {
-		Request.Builder requestBuider = getRequestBuilder(url);
-		requestBuider.post(RequestBody.create(mediaType, body));
-		return (InputStream) execute(InputStream.class, requestBuider.build(), retryCount);
+		Request.Builder requestBuilder = getRequestBuilder(url);
+		requestBuilder.post(RequestBody.create(mediaType, body));
+		return execute(InputStream.class, requestBuilder.build(), retryCount);
 	}
 
 	public <T> T executePost(Class<T> returnType, String url, MediaType mediaType, String body, int... retryCount) throws IOException {
-		Request.Builder requestBuider = getRequestBuilder(url);
-		requestBuider.post(RequestBody.create(mediaType, body));
-		return execute(returnType, requestBuider.build(), retryCount);
+		Request.Builder requestBuilder = getRequestBuilder(url);
+		requestBuilder.post(RequestBody.create(mediaType, body));
+		return execute(returnType, requestBuilder.build(), retryCount);
 	}
 
 	public InputStream executeGet(String url, int... retryCount) throws IOException {
@@ -207,15 +207,15 @@ public class HttpClient {
 	 * to 2 attempts, 0 gives one, and a negative value gives none and throws.
 	 */
 	public Response newCall(Request request, int... retryCount) throws IOException {
-		int totalAttempts = DEFAULT_RETRY_COUNT;
+		int maxRetries = DEFAULT_RETRY_COUNT;
 		if (retryCount.length > 0) {
-			totalAttempts = retryCount[0];
+			maxRetries = retryCount[0];
 		}
 
 		Response response = null;
 		int attemptsMade = 0;
-		// One initial attempt plus up to totalAttempts retries while no response has been received
-		while (attemptsMade <= totalAttempts && response == null) {
+		// One initial attempt plus up to maxRetries retries while no response has been received
+		while (attemptsMade <= maxRetries && response == null) {
 			try {
 				response = okClient.newCall(request).execute();
 			} catch (Exception e) {

@@ -102,8 +102,7 @@ public class BannerAdFragment extends Fragment {
      * operator entries to it.
      */
     public static BannerAdFragment show(FragmentManager fragmentManager, int viewId, BannerSize bannerSize) {
-        Map<String, String> keywords = new HashMap<String, String>();
-        return show(fragmentManager, viewId, bannerSize, keywords);
+        return show(fragmentManager, viewId, bannerSize, new HashMap<String, String>());
     }
 
     public static BannerAdFragment show(FragmentManager fragmentManager, int viewId, BannerSize bannerSize, Map<String, String> keywords) {
@@ -165,8 +164,7 @@ public class BannerAdFragment extends Fragment {
                 builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
                 if (PackageUtils.isDebuggable(getActivity()))
                     builder.addTestDevice(PackageUtils.getEncodedDeviceId(getActivity()));
-                final AdRequest adRequest = builder.build();
-                adView.loadAd(adRequest);
+                adView.loadAd(builder.build());
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -199,8 +197,7 @@ public class BannerAdFragment extends Fragment {
                 builder.addTestDevice(PublisherAdRequest.DEVICE_ID_EMULATOR);
                 if (PackageUtils.isDebuggable(getActivity()))
                     builder.addTestDevice(PackageUtils.getEncodedDeviceId(getActivity()));
-                final PublisherAdRequest adRequest = builder.build();
-                publisherAdView.loadAd(adRequest);
+                publisherAdView.loadAd(builder.build());
                 publisherAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {

@@ -30,7 +30,7 @@ import java.util.TreeSet;
  */
 public class CrossSellAdLoader extends MoPubAdHelper {
 
-    public static final String TAG2 = CrossSellAdLoader.class.getSimpleName();
+    public static final String TAG = CrossSellAdLoader.class.getSimpleName();
 
     /**
      * Builds the MoPub keywords from the attribution target, the app version and the
@@ -45,29 +45,27 @@ public class CrossSellAdLoader extends MoPubAdHelper {
 
         // The TreeSet sorts and de-duplicates types, which keeps filter numbering stable. For
         // example, HOTEL, FLIGHT, HOTEL gives m_ad_filter_1:FLIGHT and m_ad_filter_2:HOTEL.
-        TreeSet<String> adPrcs = new TreeSet<String>();
+        TreeSet<String> adFilters = new TreeSet<String>();
         Map<String, Offer> offersByType = new HashMap<String, Offer>();
 
         for (Offer offer : offers) {
-            adPrcs.add(offer.getType());
+            adFilters.add(offer.getType());
             offersByType.put(offer.getType(), offer);
         }
 
         String keywords = "m_attribution_target:" + AnalyticsTracker.getInstance().getAttributionTarget().name() +
                 ",m_app_version:" + PackageUtils.getVersionName(context);
 
-        if (!adPrcs.isEmpty()) {
-            for (int i = 0; i < adPrcs.size(); i++) {
+        if (!adFilters.isEmpty()) {
+            for (int i = 0; i < adFilters.size(); i++) {
 
                 keywords += ",m_ad_filter_" + (i + 1) + ":"
-                        + new ArrayList<String>(adPrcs).get(i);
+                        + new ArrayList<String>(adFilters).get(i);
             }
         }
-        RequestParameters requestParameters = new RequestParameters.Builder()
+        return new RequestParameters.Builder()
                 .keywords(keywords)
                 .build();
-
-        return requestParameters;
     }
 
     public static abstract class CrossSellAdRenderer implements NativeAdRenderer.Callbacks {
@@ -163,10 +161,8 @@ public class CrossSellAdLoader extends MoPubAdHelper {
                 if (renderer != null)
                     renderer.setAdsByType(adsByType);
 
-                RequestParameters requestParameters = buildRequestParameters(getActivity(), result);
-
-                // Uses the placement from the most recent loadAds2 call.
-                getAdapter().loadAds(placement, requestParameters);
+                // Uses the placement from the most recent loadAds call.
+                getAdapter().loadAds(placement, buildRequestParameters(getActivity(), result));
             }
         }
     };
@@ -175,7 +171,7 @@ public class CrossSellAdLoader extends MoPubAdHelper {
      * Does nothing while loadingDisabled is true. Restarting the fixed loader id drops an earlier
      * load, so only the latest query's offers reach the adapter.
      */
-    public void loadAds2(String placement, PromotionLoader.SearchQuery searchQuery) {
+    public void loadAds(String placement, PromotionLoader.SearchQuery searchQuery) {
         if (!loadingDisabled) {
             this.placement = placement;
 

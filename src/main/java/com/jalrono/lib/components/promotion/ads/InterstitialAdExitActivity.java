@@ -78,8 +78,8 @@ public class InterstitialAdExitActivity extends FragmentActivity {
 
         // If the package icon cannot be found, the icon view keeps whatever its layout sets.
         try {
-            Drawable d = getPackageManager().getApplicationIcon(getPackageName());
-            ((ImageView)findViewById(AppResources.Id.iv_app_icon)).setImageDrawable(d);
+            Drawable icon = getPackageManager().getApplicationIcon(getPackageName());
+            ((ImageView)findViewById(AppResources.Id.iv_app_icon)).setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -5,9 +5,9 @@ package com.jalrono.lib.utils;
  * Utilities class for building image URLs on the image host.
  *
  */
-public class ImageUtils2 {
+public class ImageUtils {
 
-    public static final String TAG = ImageUtils2.class.getSimpleName();
+    public static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
      * enum for the predefined transformations available on the image host.
