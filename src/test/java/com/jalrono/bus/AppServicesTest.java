@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's services: J18 the update prompt, J19 remote constants, J20 currency rates, J21 the
- * banner and the exit interstitial, J22 push registration, J23 install-referrer tracking.
+ * The app's services: the update prompt, remote constants, currency rates, the banner and the exit
+ * interstitial, push registration, install-referrer tracking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
@@ -69,7 +69,7 @@ public class AppServicesTest {
         return form;
     }
 
-    /** J18: a newer version is offered once a run; a forced one cannot be put off. */
+    /** A newer version is offered once a run; a forced one cannot be put off. */
     @Test
     public void updatePrompt() {
         saveRemoteConstants("{\"_remoteConstantVersion\":5,\"versionNumber\":2,\"versionCode\":\"2.0\"}");
@@ -91,7 +91,7 @@ public class AppServicesTest {
         assertFalse(shadowOf(forced).isCancelable());
     }
 
-    /** J19: constants come from the saved, bundled and remote JSON, each only with a higher integer version. */
+    /** Constants come from the saved, bundled and remote JSON, each only with a higher integer version. */
     @Test
     public void remoteConstantsVersionRule() throws Exception {
         assertEquals("3", RemoteConstants.getString("nativeBookingProviders", ""));
@@ -120,7 +120,7 @@ public class AppServicesTest {
                 .getString("RemoteConstantsJson", "").contains("300"));
     }
 
-    /** J20: the rates downloaded at start replace the bundled ones, and are not fetched again the same day. */
+    /** The rates downloaded at start replace the bundled ones, and are not fetched again the same day. */
     @Test
     public void currencyRatesDownload() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -134,7 +134,7 @@ public class AppServicesTest {
         assertEquals(fetched, BusApiStub.log().split("GET /api/currency/rates", -1).length);
     }
 
-    /** J21: the form shows a banner, and Back shows the exit interstitial, which closes the app. */
+    /** The form shows a banner, and Back shows the exit interstitial, which closes the app. */
     @Test
     public void bannerAndExitInterstitial() {
         Intent fromLauncher = new Intent(app, BusBetweenActivity.class).putExtra("KEY_STARTED_INDEPENDENTLY", true);
@@ -152,7 +152,7 @@ public class AppServicesTest {
         Host.waitUntil("the exit screen to go", exit::isFinishing);
     }
 
-    /** J22: the account e-mails are sent as a push tag once, not on every start. */
+    /** The account e-mails are sent as a push tag once, not on every start. */
     @Test
     public void pushTagSentOnce() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -182,7 +182,7 @@ public class AppServicesTest {
         return received.get(0);
     }
 
-    /** J23: the install referrer sets the campaign and reports the install to the API. */
+    /** The install referrer sets the campaign and reports the install to the API. */
     @Test
     public void installReferrerIsReported() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")

@@ -85,7 +85,7 @@ public class BookingTest {
         }
     }
 
-    /** J11: the shared 06:30 bus shows one row per provider offer, its times, operator and boarding points. */
+    /** The shared 06:30 bus shows one row per provider offer, its times, operator and boarding points. */
     @Test
     public void detailsListEveryProviderOffer() {
         BusDetailActivity detail = detailOf("RL-PM-0630", 10);
@@ -102,7 +102,7 @@ public class BookingTest {
         assertEquals("07:00", text(points.getChildAt(1), R.id.boarding_depart_time));
     }
 
-    /** J12: a web provider's offer opens its page through the server's redirect, on a phone set to Marathi too, still handled when the screen turns; leaving it logs the visit. */
+    /** A web provider's offer opens its page through the server's redirect, on a phone set to Marathi too, still handled when the screen turns; leaving it logs the visit. */
     @Test
     @Config(qualifiers = "mr-rIN")
     public void webProviderOfferOpensItsPageAndLogsTheVisit() throws Exception {
@@ -126,7 +126,7 @@ public class BookingTest {
                 && log.contains("busId=GB-7711"));
     }
 
-    /** J13: the sleeper booked natively on both decks and its vertical berths; the booking holds its seats. */
+    /** The sleeper booked natively on both decks and its vertical berths; the booking holds its seats. */
     @Test
     public void nativeBookingOfTheSleeperIsConfirmedAndHoldsItsSeats() throws Exception {
         BusBookingActivity booking = checkout(detailOf("RL-PM-2330", 20));

@@ -4,8 +4,11 @@ import com.jalrono.lib.utils.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.file.Files;
 
 /**
  * Starts the bus API stand-in server (stubs/server) once per test run, on loopback at the port of
@@ -44,14 +47,14 @@ public final class BusApiStub {
      */
     static String log() {
         try {
-            return new String(java.nio.file.Files.readAllBytes(new File("target/bus-api-server.log").toPath()));
+            return new String(Files.readAllBytes(new File("target/bus-api-server.log").toPath()));
         } catch (IOException e) {
             return "";
         }
     }
 
     private static void copy(BufferedReader in, File file) {
-        try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter(file), true)) {
+        try (PrintWriter w = new PrintWriter(new FileWriter(file), true)) {
             for (String line; (line = in.readLine()) != null; ) {
                 w.println(line);
             }

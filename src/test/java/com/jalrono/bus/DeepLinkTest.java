@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J14: deep links open the search form, pre-filled from the path, with an optional toast.
+ * Deep links open the search form, pre-filled from the path, with an optional toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {

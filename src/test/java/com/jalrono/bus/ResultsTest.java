@@ -58,8 +58,9 @@ import java.util.stream.Collectors;
 
 /**
  * The results screen against the stand-in server, and the rules under it. Search dates are today
- * + n days: Pune-Mumbai on +3 (J2, J21), +5 (J4, picks +12), +6 (J9), +7 (J10), +8 (order),
- * +9 (polling); Bengaluru-Hyderabad on +9; Nashik-Mysuru and Mumbai-Panaji on +4; J8 on today.
+ * + n days: Pune-Mumbai on +3 (search, ad row), +5 (date picker, picks +12), +6 (sorting),
+ * +7 (filters), +8 (order), +9 (polling); Bengaluru-Hyderabad on +9; Nashik-Mysuru and
+ * Mumbai-Panaji on +4; next and previous day on today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -69,7 +70,7 @@ public class ResultsTest {
     private BusSearchRequest request;
     private ActivityController<BusResultActivity> controller;
 
-    /** J2: search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. The filter drawer stays shut until then; the trains footer is no row. */
+    /** Search, polls and grouping reach the list; provider 3 answers the first poll, 5 and 7 the second. The filter drawer stays shut until then; the trains footer is no row. */
     @Test
     public void searchShowsGroupedBusesFromTwoPolls() throws Exception {
         BusResultActivity a = open("Pune", "Mumbai", day(3));
@@ -85,7 +86,7 @@ public class ResultsTest {
         assertFalse("the trains footer is no bus row to tap", list.getAdapter().isEnabled(list.getCount() - 1));
     }
 
-    /** J21: the ad row at position 2 shows the route's city deal. */
+    /** The ad row at position 2 shows the route's city deal. */
     @Test
     public void nativeAdRowShowsTheCityDeal() {
         BusResultActivity a = loaded(open("Pune", "Mumbai", day(3)));
@@ -96,7 +97,7 @@ public class ResultsTest {
         assertEquals("\u20b9556", text(ad, R.id.tv_custom_price));
     }
 
-    /** J4: touching the date and the calendar button open the picker; a picked day starts its search. */
+    /** Touching the date and the calendar button open the picker; a picked day starts its search. */
     @Test
     public void pickedDateStartsTheSearchForThatDay() {
         BusResultActivity a = open("Pune", "Mumbai", day(5));
@@ -118,7 +119,7 @@ public class ResultsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J7 and an empty provider list: no trips end the search without polls; trains open the store. */
+    /** A route without buses, with an empty provider list: no trips end the search without polls; trains open the store. */
     @Test
     public void routeWithoutBusesOffersTrainsFromTheStore() throws Exception {
         BusResultActivity a = loaded(open("Nashik", "Mysuru", day(4)));
@@ -133,7 +134,7 @@ public class ResultsTest {
         a.findViewById(R.id.show_trains).performClick();
     }
 
-    /** J8: on today's results the previous day is hidden and does nothing; offline the day stays; next day searches tomorrow. */
+    /** On today's results the previous day is hidden and does nothing; offline the day stays; next day searches tomorrow. */
     @Test
     public void nextDaySearchesTomorrowAndPrevDayStopsAtToday() {
         BusResultActivity a = open("Pune", "Mumbai", day(0));
@@ -153,7 +154,7 @@ public class ResultsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J9: each sort header sorts ascending on its first tap and flips, with its arrow, on the second. */
+    /** Each sort header sorts ascending on its first tap and flips, with its arrow, on the second. */
     @Test
     public void sortHeadersOrderTheList() {
         BusResultActivity a = loaded(open("Pune", "Mumbai", day(6)));
@@ -179,7 +180,7 @@ public class ResultsTest {
         sort(a, R.id.busSortDeparture, R.id.busSortDepartureArrow, "450 300 650 900", R.drawable.up);
     }
 
-    /** J10: bus type toggles, boarding point and operator rows, All/None, range bars, apply and clear all. */
+    /** Bus type toggles, boarding point and operator rows, All/None, range bars, apply and clear all. */
     @Test
     public void filterDrawerNarrowsTheList() {
         BusResultActivity a = loaded(open("Pune", "Mumbai", day(7)));

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,6 +32,7 @@ import com.jalrono.bus.model.BusSearchRequest;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.about.AboutActivity;
 import com.jalrono.lib.utils.http.HttpClient;
+import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The search form (BusBetweenActivity): J2 search, J3 city autocomplete, J4 the date, J5 the last
- * search, J6 recent searches, J15 About, J16 the environment switch, J17 rate, share and feedback.
+ * The search form (BusBetweenActivity): search, city autocomplete, the date, the last search, recent
+ * searches, About, the environment switch, rate, share and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
@@ -72,7 +76,7 @@ public class SearchFormTest {
     /** A SuperToast is a window of its own; true when one shows the text. */
     static boolean superToastShows(String message) {
         ShadowWindowManagerImpl windows = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
             if (find(window, v -> v instanceof TextView && message.contentEquals(((TextView) v).getText())) != null) {
                 return true;
@@ -86,7 +90,7 @@ public class SearchFormTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** J2: a search from the form reaches the results list, tracked as "Bus Search". */
+    /** A search from the form reaches the results list, tracked as "Bus Search". */
     @Test
     public void searchReachesTheResults() {
         BusBetweenActivity form = form(prefilled("Pune", "Mumbai"));
@@ -121,7 +125,7 @@ public class SearchFormTest {
         Host.waitUntil("Source and destination cannot be the same", () -> superToastShows("Source and destination cannot be the same"));
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        shadowOf((ConnectivityManager) form.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         form = form(prefilled("Pune", "Mumbai"));
         form.findViewById(R.id.btn_show_buses).performClick();
@@ -150,7 +154,7 @@ public class SearchFormTest {
         assertTrue(add.isEnabled());
     }
 
-    /** J3: typing three letters lists the matching cities; a pick fills the field and closes the picker. */
+    /** Typing three letters lists the matching cities; a pick fills the field and closes the picker. */
     @Test
     public void cityIsPickedByAutocomplete() {
         BusBetweenActivity form = form(new Intent(RuntimeEnvironment.getApplication(), BusBetweenActivity.class));
@@ -175,7 +179,7 @@ public class SearchFormTest {
         assertNull(form.getSupportFragmentManager().findFragmentByTag(StationAutocompleteFragment.CANONICAL_NAME));
     }
 
-    /** J4: the date picked in the calendar is shown and searched for. */
+    /** The date picked in the calendar is shown and searched for. */
     @Test
     public void dateIsPickedOnTheForm() {
         BusBetweenActivity form = form(prefilled("Pune", "Mumbai"));
@@ -197,12 +201,12 @@ public class SearchFormTest {
 
     /** The calendar's cell for the day: its tag, times-square's cell descriptor, holds the date. */
     private static View findCell(View view, Date day) {
-        return find(view, v -> v instanceof com.squareup.timessquare.CalendarCellView && day.equals(cellDate(v.getTag())));
+        return find(view, v -> v instanceof CalendarCellView && day.equals(cellDate(v.getTag())));
     }
 
     private static Object cellDate(Object descriptor) {
         try {
-            java.lang.reflect.Method getDate = descriptor.getClass().getDeclaredMethod("getDate");
+            Method getDate = descriptor.getClass().getDeclaredMethod("getDate");
             getDate.setAccessible(true);
             return getDate.invoke(descriptor);
         } catch (ReflectiveOperationException e) {
@@ -210,7 +214,7 @@ public class SearchFormTest {
         }
     }
 
-    /** J5: leaving the form keeps the search; the next form starts from it, 5 seats disabling add. */
+    /** Leaving the form keeps the search; the next form starts from it, 5 seats disabling add. */
     @Test
     public void lastSearchIsRestored() {
         ActivityController<BusBetweenActivity> first = Robolectric.buildActivity(BusBetweenActivity.class,
@@ -227,7 +231,7 @@ public class SearchFormTest {
         assertFalse(form.findViewById(R.id.add).isEnabled());
     }
 
-    /** J6: recent searches are listed once each, past ones left out; a row re-runs, the close button removes it for good. */
+    /** Recent searches are listed once each, past ones left out; a row re-runs, the close button removes it for good. */
     @Test
     public void recentSearchesRerunAndRemove() {
         BusDbManager.init(RuntimeEnvironment.getApplication());
@@ -260,7 +264,7 @@ public class SearchFormTest {
         assertFalse(origin.equals(text(recentAgain.getAdapter().getView(0, null, recentAgain), R.id.recent_org)));
     }
 
-    /** J15 and J16: About lists the other apps (a missing one opens its store page); five taps on the legal text switch the environment. */
+    /** About lists the other apps (a missing one opens its store page); five taps on the legal text switch the environment. */
     @Test
     public void aboutScreenAndEnvironmentSwitch() {
         BusBetweenActivity form = form(prefilled("Pune", "Mumbai"));
@@ -286,7 +290,7 @@ public class SearchFormTest {
         assertNull(client.getRequestBuilder("https://www.travelsite.example.org/api").build().header("deviceId"));
     }
 
-    /** J17: rate opens the store page, share sends the app's link, feedback mails with the version; with no store, rate only closes. */
+    /** Rate opens the store page, share sends the app's link, feedback mails with the version; with no store, rate only closes. */
     @Test
     public void rateShareAndFeedback() {
         BusBetweenActivity form = form(prefilled("Pune", "Mumbai"));
@@ -309,7 +313,7 @@ public class SearchFormTest {
         Intent mail = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@roadly.example?subject=Your Feedback for Roadly buses v.1.0",
-                android.net.Uri.decode(mail.getDataString()));
+                Uri.decode(mail.getDataString()));
 
         shadowOf(form.getApplication()).checkActivities(true);
         form.shareApp(null);
