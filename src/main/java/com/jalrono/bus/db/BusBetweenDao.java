@@ -177,8 +177,7 @@ public final class BusBetweenDao {
             do {
                 // check if the date is today or later
                 if (BusUtils.parseDate("E dd MMM yyyy",cursor.getString(4)).equals(BusUtils.getTodayStart()) || BusUtils.parseDate("E dd MMM yyyy",cursor.getString(4)).after(BusUtils.getTodayStart())) {
-                    BusBetween between = null;
-                    between = new BusBetween();
+                    BusBetween between = new BusBetween();
 
                     between.setOrgName(cursor.getString(1));
                     between.setDstName(cursor.getString(2));
